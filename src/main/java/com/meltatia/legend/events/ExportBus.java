@@ -1,0 +1,45 @@
+package com.meltatia.legend.events;
+
+import com.squareup.a.b;
+
+public class ExportBus {
+    /**
+     * A single shared instance. The private constructor stops anyone creating others.
+     */
+    private static final b BUS = new b();
+
+    public static b getInstance() {
+        return BUS;
+    }
+
+    private ExportBus() {
+    }
+
+    /**
+     * Event fields are final, so an event cannot change after it is posted.
+     */
+    public static class ErrorEvent {
+        public final String error;
+
+        public ErrorEvent(String error) {
+            this.error = error;
+        }
+    }
+
+    public static class FinishedEvent {
+        public final String path;
+        public final String format;
+
+        public FinishedEvent(String path, String format) {
+            this.path = path;
+            this.format = format;
+        }
+    }
+
+    public static class ProgressEvent {
+        public final int progress;
+        public ProgressEvent(int progress) {
+            this.progress = progress;
+        }
+    }
+}

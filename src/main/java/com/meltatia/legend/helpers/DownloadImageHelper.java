@@ -1,0 +1,115 @@
+package com.meltatia.legend.helpers;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+import com.squareup.b.al;
+import com.meltatia.legend.utils.FileUtils;
+
+import e.a.a_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+/**
+ * Download bitmap, save to disk, and confirm
+ */
+public class DownloadImageHelper {
+
+    private final Handler handler = new Handler();
+
+    WeakReference<Listener> weakListener;
+
+    public interface Listener {
+        void onDLImageSuccess(File file);
+
+        void onDLImageError(String msg);
+    }
+
+    public void registerListener(Listener listener) {
+        weakListener = new WeakReference<>(listener);
+    }
+
+    public void clearListener() {
+        weakListener.clear();
+    }
+
+    public void downloadImageAndSave(final Context context, final String imageUrl, final String destDirPath, final String destFilename) {
+
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // The fetch runs on this background thread and blocks until the bitmap is
+                    // loaded, so it must not run on the main thread.
+                    Bitmap bitmap = al.a(context).a(imageUrl).d();
+                    saveBitmapOnDisk(bitmap, destDirPath, destFilename);
+                } catch (IOException e) {
+                    notifyError(e.getMessage());
+                }
+            }
+
+        });
+        t.start();
+
+    }
+
+    /**
+     * Writes to destDirPath/dlcache/destFilename.jpg and reports the result on the handler thread,
+     * never on the calling thread.
+     */
+    final void saveBitmapOnDisk(Bitmap bitmap, String destDirPath, String destFilename) {
+        String dlCachePathname = FileUtils.getDirectory(destDirPath + File.separator + "dlcache");
+        File outf = new File(dlCachePathname, destFilename + ".jpg");
+        try {
+            // An existing file is kept and then overwritten by the stream below.
+            outf.createNewFile();
+            FileOutputStream file = new FileOutputStream(outf);
+            try {
+                // JPEG at quality 90; any transparency in the bitmap is lost.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, file);
+            } finally {
+                file.close(); //do not leak file ressource
+            }
+        } catch (Exception e) {
+            notifyError(e.getMessage());
+            return;
+        }
+
+        a_2.b("Bitmap saved at %s", dlCachePathname);
+        notifySuccess(outf);
+    }
+
+    private void notifySuccess(final File file) {
+        // Posting delivers the callback on the thread that created this helper, since the Handler
+        // is bound to that thread's looper.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Listener listener = weakListener.get();
+                if (listener != null) {
+                    listener.onDLImageSuccess(file);
+                }
+            }
+        });
+    }
+
+    final void notifyError(final String msg) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // The listener is read when the post runs, so one cleared or collected meanwhile
+                // silently gets nothing.
+                Listener listener = weakListener.get();
+                if (listener != null) {
+                    listener.onDLImageError(msg);
+                }
+            }
+        });
+    }
+
+
+}

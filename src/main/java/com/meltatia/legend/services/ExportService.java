@@ -1,0 +1,216 @@
+package com.meltatia.legend.services;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+import android.support.v4.content.FileProvider;
+
+import com.meltatia.androidbridge.exporter.SXFileExporter;
+import com.meltatia.androidbridge.models.SXDirectorInput;
+import com.meltatia.legend.LegendConfig;
+import com.meltatia.legend.events.ExportBus;
+import com.meltatia.legend.events.ExportBus.ErrorEvent;
+import com.meltatia.legend.events.ExportBus.FinishedEvent;
+import com.meltatia.legend.events.ExportBus.ProgressEvent;
+import com.meltatia.legend.ui.notifications.ExportNotification;
+import com.meltatia.legend.utils.CommonUtils;
+import com.meltatia.legend.utils.FileUtils;
+
+import e.a.a_2;
+
+import java.io.File;
+
+/**
+ * Runs one export at a time as a foreground service and reports progress, completion and errors on
+ * ExportBus and through a notification.
+ */
+public class ExportService extends Service implements SXFileExporter.Listener
+{
+
+    private static final String EXTRA_EXPORT_QUALITY = "com.meltatia.androidbridge.extras.EXTRA_EXPORT_QUALITY";
+    public static final String EXTRA_EXPORT_PATH = "com.meltatia.androidbridge.extras.EXPORT_PATH";
+    public static final String EXTRA_EXPORT_FORMAT = "com.meltatia.androidbridge.extras.EXPORT_FORMAT";
+    public static final String EXTRA_DIRECTOR_INPUT = "com.meltatia.legend.extras.DIRECTOR_INPUT";
+    public static boolean isRunning = false;
+
+    private SXFileExporter sxFileExporter;
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        // Going foreground at creation keeps the long export from being killed; the same id 8529
+        // is cancelled in dispose, so the two must stay equal.
+        startForeground(
+                8529,
+                ExportNotification.getNotification(this)
+        );
+        isRunning = true;
+    }
+
+    /**
+     * Packs the export parameters into extras read back by onStartCommand; the keys on both sides
+     * must match.
+     */
+    public static void startService(Context context, SXDirectorInput sxDirectorInput, String path, String format, int quality)
+    {
+        Intent export = new Intent(context, ExportService.class);
+        export.putExtra(EXTRA_DIRECTOR_INPUT, sxDirectorInput);
+        export.putExtra(EXTRA_EXPORT_PATH, path);
+        export.putExtra(EXTRA_EXPORT_FORMAT, format);
+        export.putExtra(EXTRA_EXPORT_QUALITY, quality);
+        context.startService(export);
+    }
+
+    @Override
+    public int onStartCommand(final Intent intent, int flags, final int startId)
+    {
+        // Only the first start command launches an export; later ones, even with different extras,
+        // are ignored until the service is destroyed and the field is cleared.
+        if (sxFileExporter == null) {
+            a_2.b("Starting export service... id %s", startId);
+
+            final SXDirectorInput sxDirectorInput = (SXDirectorInput) intent.getParcelableExtra(EXTRA_DIRECTOR_INPUT);
+            final String exportPath = intent.getStringExtra(EXTRA_EXPORT_PATH);
+            final String exportFormat = intent.getStringExtra(EXTRA_EXPORT_FORMAT);
+            // 512 is the quality used when the extra is absent.
+            final int exportQuality = intent.getIntExtra(EXTRA_EXPORT_QUALITY, 512);
+
+            startExport(sxDirectorInput, exportFormat, exportQuality, exportPath);
+        }
+        // Not sticky, so a killed export is not restarted with a null intent, which this method
+        // would dereference.
+        return START_NOT_STICKY;
+    }
+
+    private void startExport(final SXDirectorInput sxDirectorInput, final String exportFormat, final int exportQuality, final String exportPath)
+    {
+        sxFileExporter = new SXFileExporter(sxDirectorInput, exportFormat, exportQuality, exportPath, this);
+        sxFileExporter.start();
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent)
+    {
+        a_2.b("onTaskRemoved");
+
+        // Stop the export when the app's task is removed
+        stopSelf();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        a_2.b("onDestroy");
+        // Cleared before dispose so observers stop seeing the service as running even if disposing
+        // fails.
+        isRunning = false;
+        dispose();
+        super.onDestroy();
+    }
+
+    private void dispose()
+    {
+        a_2.b("Dispose");
+        ExportNotification.cancel(this, 8529);
+        // The exporter may be null if the service is destroyed before any start command arrived.
+        if (sxFileExporter != null) {
+            sxFileExporter.cancel();
+            sxFileExporter = null;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        a_2.b("onBind(%s)", intent);
+        return null;
+    }
+
+    /**
+     * Called when the exporter progresses
+     *
+     * @param percentage The video export progress
+     */
+    @Override
+    public void progress(int percentage)
+    {
+        ExportBus.getInstance().c(new ProgressEvent(percentage));
+        ExportNotification.notifyExportProgress(this, percentage);
+    }
+
+    /**
+     * Called when the export finishes properly
+     *
+     * @param filepath The path the export file was saved at
+     */
+    @Override
+    public void finished(String filepath, String exportFormat, String exportFileId)
+    {
+        a_2.b("Export finished at path: %s", filepath);
+
+        // The copy runs before the notification and FinishedEvent, so listeners hear of completion
+        // only after the file is in external storage and the media store.
+        saveOnExternalStorage(filepath);
+        updateNotifExportFinished(filepath, exportFormat);
+        ExportBus.getInstance().c(new FinishedEvent(filepath, exportFormat));
+        // Stopping here leads to onDestroy, which cancels the exporter that just finished.
+        stopSelf();
+    }
+
+    private void updateNotifExportFinished(String filepath, String exportFormat)
+    {
+        File exportedFile = new File(filepath);
+        Uri videoUri = null;
+
+        try {
+            // A content URI is preferred; if the file lies outside the provider's configured paths
+            // an IllegalArgumentException is thrown and a file URI is used instead.
+            videoUri = FileProvider.a(this, "com.meltatia.legend.files", exportedFile);
+        } catch (IllegalArgumentException e) {
+            a_2.a(e, "Failed to create content uri");
+            videoUri = Uri.fromFile(exportedFile);
+        }
+
+        // Example: "gif" gives "image/gif", "mp4" gives "video/mp4"; any other format is assumed
+        // to be a video subtype.
+        String mimeType = (exportFormat.equals("gif") ? "image" : "video") + "/" + exportFormat;
+        ExportNotification.notifyExportFinished(
+                getApplicationContext(),
+                videoUri,
+                mimeType
+        );
+    }
+
+    private void saveOnExternalStorage(String filepath)
+    {
+        File exportedFile = new File(filepath);
+        // The copy keeps the exported file's name, so a file of the same name in the external
+        // directory is overwritten.
+        File file = new File(
+                FileUtils.getDirectory(
+                        LegendConfig.EXTERNAL_DIRECTORY_PATH) +
+                        File.separator + exportedFile.getName()
+        );
+        FileUtils.copyFileTo(exportedFile, file);
+        CommonUtils.addFileToMediaStore(getApplicationContext(), Uri.fromFile(file));
+    }
+
+    /**
+     * Called when the export fails
+     *
+     * @param err The error that occurred
+     */
+    @Override
+    public void error(String err)
+    {
+        a_2.e("Export error: %s", err);
+
+        ExportBus.getInstance().c(new ErrorEvent(err));
+        ExportNotification.notifyExportError(getApplicationContext());
+        stopSelf();
+    }
+
+}
