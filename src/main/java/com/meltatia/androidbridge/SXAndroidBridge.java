@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.meltatia.androidbridge.python.SXPythonInterpreter;
 import com.meltatia.androidbridge.utils.LibDataUtils;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
@@ -137,7 +137,7 @@ public class SXAndroidBridge {
                     // never fire and isInstalled stays false.
                     LibDataUtils.importLibraryDataOnDevice(context, force);
                 } catch (IOException e) {
-                    Logger.error(e, "Error while installing library: %s", e.getMessage());
+                    Timber.e(e, "Error while installing library: %s", e.getMessage());
                     return;
                 }
                 // The cache path is set and Python preloaded only after the data is on disk,
@@ -153,7 +153,7 @@ public class SXAndroidBridge {
                         // Set after notification; a registration made on another thread in between
                         // would hit the nulled list.
                         isInstalled = true;
-                        Logger.info("Successfully installed on %s", LIB_DATA_INSTALL_PATH);
+                        Timber.i("Successfully installed on %s", LIB_DATA_INSTALL_PATH);
                     }
                 });
             }

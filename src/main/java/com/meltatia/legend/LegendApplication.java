@@ -10,8 +10,7 @@ import com.meltatia.legend.utils.FileUtils;
 
 import java.io.File;
 
-import e.a.a_2;
-import e.a.c_2;
+import timber.log.Timber;
 
 public class LegendApplication extends Application {
     @Override
@@ -26,7 +25,7 @@ public class LegendApplication extends Application {
     }
 
     private void initCrashReporting() {
-        a_2.a(new CrashReportingTree());
+        Timber.plant(new CrashReportingTree());
         AnalyticsHelper.addCrashData("Device model", DeviceUtils.getDeviceName());
         AnalyticsHelper.addCrashData("Android", DeviceUtils.getAndroidVersion());
         AnalyticsHelper.addCrashData("Language", DeviceUtils.getLanguage());
@@ -51,7 +50,7 @@ public class LegendApplication extends Application {
     }
 
     // Forwards warnings and errors to the crash reporter.
-    private static class CrashReportingTree extends c_2 {
+    private static class CrashReportingTree extends Timber.Tree {
         @Override
         protected boolean isLoggable(int priority) {
             // Only WARN (5) and higher pass, so verbose, debug and info messages never reach the

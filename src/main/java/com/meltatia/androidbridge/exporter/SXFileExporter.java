@@ -7,7 +7,7 @@ import com.meltatia.androidbridge.SXAndroidBridge;
 import com.meltatia.androidbridge.models.SXDirectorInput;
 import com.meltatia.androidbridge.python.SXPythonException;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -107,7 +107,7 @@ public class SXFileExporter extends Thread implements SXExporter.Listener {
         // Bitrate scales linearly with height from 4,000,000 at 512, e.g. 720 gives 5,625,000 and
         // 1080 gives 8,437,500.
         this.bitrate = (int) Math.round(2 * MP4_BITRATE * ((double) this.height / 512));
-        a_2.b("Export format=%s,dimension=%dx%d,bitrate=%d", format, width, this.height, bitrate);
+        Timber.d("Export format=%s,dimension=%dx%d,bitrate=%d", format, width, this.height, bitrate);
         this.model = model;
         this.listener = listener;
         cancelled = false;
@@ -174,7 +174,7 @@ public class SXFileExporter extends Thread implements SXExporter.Listener {
         RuntimeException e = new RuntimeException(error);
         // Errors whose text mentions a .py file are logged as SXPythonException carrying the model
         // JSON and the error split into lines.
-        a_2.a(error.contains(".py") ? new SXPythonException(inputJson, error.split("\n")) : e,
+        Timber.e(error.contains(".py") ? new SXPythonException(inputJson, error.split("\n")) : e,
                 "Export error %s", error);
         handler.post(new Runnable() {
             @Override

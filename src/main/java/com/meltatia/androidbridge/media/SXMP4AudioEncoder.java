@@ -9,7 +9,7 @@ import android.os.Build;
 
 import com.meltatia.androidbridge.nio.SXBufferWrapper;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -145,7 +145,7 @@ public class SXMP4AudioEncoder extends Thread {
             drainEncoder(true);
 
         } catch (Exception e) {
-            a_2.a(e, e.getMessage());
+            Timber.e(e, e.getMessage());
             // Guarded so throwLastExceptionOrInvalidState, which reads under the same lock, sees
             // the failure from producer threads.
             synchronized (this) {
@@ -189,7 +189,7 @@ public class SXMP4AudioEncoder extends Thread {
                     inputBufIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 continue; // we give it a try later
             } else {
-                a_2.e("MediaCodec failed to dequeue an input buffer: " + inputBufIndex);
+                Timber.e("MediaCodec failed to dequeue an input buffer: " + inputBufIndex);
                 break;
             }
         }
@@ -285,7 +285,7 @@ public class SXMP4AudioEncoder extends Thread {
                 muxerIsStarted = true;
 
             } else if (encoderStatus < 0) {
-                a_2.b("Got buffer with negative index %d, ignoring", encoderStatus);
+                Timber.d("Got buffer with negative index %d, ignoring", encoderStatus);
 
             } else {
                 ByteBuffer encodedData = encoderOutputBuffers[encoderStatus];

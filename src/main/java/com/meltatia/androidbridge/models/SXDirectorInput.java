@@ -3,7 +3,7 @@ package com.meltatia.androidbridge.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.j;
+import com.google.gson.Gson;
 import com.meltatia.androidbridge.SXAndroidBridge;
 
 import java.lang.annotation.Retention;
@@ -200,11 +200,11 @@ public class SXDirectorInput<T extends SXProject> implements Parcelable {
     }
 
     public String toJson() {
-        return new j().a(this);
+        return new Gson().toJson(this);
     }
 
     public static <E extends SXProject> SXDirectorInput<E> fromJson(String json, Type type) {
-        final SXDirectorInput<E> input = new j().a(json, type);
+        final SXDirectorInput<E> input = new Gson().fromJson(json, type);
         // Environment is not taken from the JSON. Paths serialized on another device or install
         // would be wrong here, so they are refreshed from the local bridge.
         input.environment = new Environment();

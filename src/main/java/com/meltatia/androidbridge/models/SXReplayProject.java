@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.meltatia.androidbridge.models.SXProject.ProjectContent.AudioPart;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -1,6 +1,6 @@
 package com.meltatia.androidbridge.python;
 
-import e.a.Logger;
+import timber.log.Timber;
 
 /**
  * Java handle to a native player that sits at the address held in cptr. The state only rises past
@@ -152,7 +152,7 @@ public class SXPythonPlayer {
 			try {
 				wait();
 			} catch (InterruptedException e) {
-				Logger.w("PythonPlayer.waitForReadyState() got interrupted");
+				Timber.w("PythonPlayer.waitForReadyState() got interrupted");
 			}
 		}
 		// An error wins over cancellation. Once set, pythonTraceError is never cleared, so every

@@ -11,7 +11,7 @@ import com.meltatia.androidbridge.SXAndroidBridge;
 import com.meltatia.androidbridge.python.SXPythonException;
 import com.meltatia.androidbridge.python.SXPythonPlayer;
 
-import e.a.Logger;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 
@@ -81,13 +81,13 @@ public abstract class SXRenderThread extends Thread {
 
         renderHandler = new RenderHandler(this);
 
-        Logger.d("Thread started");
+        Timber.d("Thread started");
 
         try {
             glInit();
             glMakeCurrentContext();
             Looper.loop();
-            Logger.d("Looper quit. Thread is shutting down...");
+            Timber.d("Looper quit. Thread is shutting down...");
         } catch (Exception e) {
             complain(e, "RenderThread stopped");
         } finally {
@@ -97,7 +97,7 @@ public abstract class SXRenderThread extends Thread {
             glRelease();
             weakListener = null;
             surfaceTexture = null;
-            Logger.d("Resources released. Thread is now terminated.");
+            Timber.d("Resources released. Thread is now terminated.");
         }
     }
 
@@ -111,11 +111,11 @@ public abstract class SXRenderThread extends Thread {
         // Only a player that got past NONE is disposed here. One that failed or never became ready
         // is dropped without dispose.
         if (this.player != null && this.player.getState() > this.player.PLAYER_STATE_NONE) {
-            Logger.d("Destroying previous player");
+            Timber.d("Destroying previous player");
             this.player.dispose();
         }
 
-        Logger.d("---Input JSON---: %s", inputJson);
+        Timber.d("---Input JSON---: %s", inputJson);
         firstFrame = false;
         fpsCountStartNanos = 0;
         droppedFrames = 0;
@@ -128,11 +128,11 @@ public abstract class SXRenderThread extends Thread {
         player.run(inputJson);
 
         try {
-            Logger.d("Wait for SXPythonPlayer...");
+            Timber.d("Wait for SXPythonPlayer...");
             // This blocks the render thread, and its queued frames, until the player is ready,
             // fails or is cancelled. A later load or shutdown calls cancel() first to unblock it.
             if (player.waitForReadyState()) {
-                Logger.d("SXPythonPlayer is ready. Released lock.");
+                Timber.d("SXPythonPlayer is ready. Released lock.");
 
                 // The seek only takes effect here, because the player ignores seeks until it is
                 // READY.
@@ -264,7 +264,7 @@ public abstract class SXRenderThread extends Thread {
     }
 
     protected void complain(Throwable e, String error) {
-        Logger.e(e, error);
+        Timber.e(e, error);
         if (weakListener.get() != null) {
             weakListener.get().onError(error);
         }
@@ -333,7 +333,7 @@ public abstract class SXRenderThread extends Thread {
 
         public void sendShutdown() {
             cancelLock();
-            Logger.d("Sending shutdown thread message...");
+            Timber.d("Sending shutdown thread message...");
             sendMessage(obtainMessage(MSG_SHUTDOWN));
         }
 
@@ -349,7 +349,7 @@ public abstract class SXRenderThread extends Thread {
             int what = msg.what;
             SXRenderThread renderThread = weakRenderThread.get();
             if (renderThread == null) {
-                Logger.w("weak ref is null");
+                Timber.w("weak ref is null");
             } else {
                 switch (what) {
                     case MSG_DO_FRAME:

@@ -3,7 +3,7 @@ package com.meltatia.androidbridge.utils;
 import android.content.Context;
 import android.net.Uri;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class FileUtils
         }
         catch (IOException e)
         {
-            a_2.a(e, e.getMessage());
+            Timber.e(e, e.getMessage());
             e.printStackTrace();
         }
     }

@@ -8,7 +8,7 @@ import android.content.res.AssetManager;
 
 import com.meltatia.androidbridge.SXAndroidBridge;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -45,7 +45,7 @@ public class LibDataUtils
     {
         InputStream is = assets.open(zipFile);
         ZipInputStream zis = new ZipInputStream(is);
-        a_2.b("Start unzipping & installing our data to %s", targetFolderPath);
+        Timber.d("Start unzipping & installing our data to %s", targetFolderPath);
         long startTime = System.currentTimeMillis();
 
         try {
@@ -71,7 +71,7 @@ public class LibDataUtils
                             bos.write(buffer, 0, count);
                         }
                     } catch (Exception e) {
-                        a_2.a(e, "Error while installing %s", targetFolderPath + ze.getName());
+                        Timber.e(e, "Error while installing %s", targetFolderPath + ze.getName());
                     } finally {
                         // closeEntry runs before the output streams are closed, so the zip stream
                         // is positioned at the next entry even after a read error.
@@ -84,18 +84,18 @@ public class LibDataUtils
         } finally {
             zis.close();
         }
-        a_2.b("Unzipping complete in %d ms", System.currentTimeMillis() - startTime);
+        Timber.d("Unzipping complete in %d ms", System.currentTimeMillis() - startTime);
     }
 
     public static void deleteLibraryData()
     {
-        a_2.b("Start remove library data at %s", SXAndroidBridge.LIB_ROOT_PATH);
+        Timber.d("Start remove library data at %s", SXAndroidBridge.LIB_ROOT_PATH);
         long startTime = System.currentTimeMillis();
         // The root directory is kept and only its contents removed, while the cache directory is
         // deleted entirely.
         FileUtils.deleteRecursive(new File(SXAndroidBridge.LIB_ROOT_PATH), false);
         FileUtils.deleteRecursive(new File(SXAndroidBridge.LIB_CACHE_PATH), true); // delete lib cached directory
-        a_2.b("Remove library data complete in %d ms", System.currentTimeMillis() - startTime);
+        Timber.d("Remove library data complete in %d ms", System.currentTimeMillis() - startTime);
     }
 
     /**
@@ -111,7 +111,7 @@ public class LibDataUtils
         }
         catch (Exception e)
         {
-            a_2.a(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return versionCode;
     }

@@ -3,13 +3,14 @@ package com.meltatia.androidbridge.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.a.a.d.b.a.e_2;
-import com.a.a.d.d.a.aa;
-import com.a.a.d.d.a.k;
-import com.a.a.h_2;
-import com.a.a.i.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
+import com.bumptech.glide.signature.StringSignature;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -23,22 +24,22 @@ public class SXImageUtils
      */
     public static void resizeImage(Context context, String path, String outputPath, int limitSize, boolean cacheResult)
             throws FileNotFoundException, InterruptedException, ExecutionException {
-        a_2.b("resizeImage %dpx task started for %s", limitSize, path);
+        Timber.d("resizeImage %dpx task started for %s", limitSize, path);
         try {
-            Bitmap bitmap = (Bitmap) h_2
-                    .b(context)
-                    .a(path)
-                    .d()
-                    .a()
-                    .c(limitSize, limitSize)
+            Bitmap bitmap = (Bitmap) Glide
+                    .with(context)
+                    .load(path)
+                    .asBitmap()
+                    .fitCenter()
+                    .into(limitSize, limitSize)
                     .get();
 
             // The image is written as JPEG at quality 99 whatever the source format. The output
             // stream is never explicitly closed here.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 99, new FileOutputStream(outputPath));
-            a_2.b("resizeImage %dx%d task completed at %s.", bitmap.getWidth(), bitmap.getHeight(), outputPath);
+            Timber.d("resizeImage %dx%d task completed at %s.", bitmap.getWidth(), bitmap.getHeight(), outputPath);
         } catch (Exception e) {
-            a_2.a(e, e.getMessage());
+            Timber.e(e, e.getMessage());
             // The failure is logged and then rethrown to the caller.
             throw e;
         }
@@ -46,42 +47,42 @@ public class SXImageUtils
 
     public static void createVideoThumbnail(Context context, String path, String outputPath, int width, int height, long timeUs)
             throws FileNotFoundException, InterruptedException, ExecutionException {
-        a_2.b("createVideoThumbnail %dx%d task started for %s", width, height, path);
+        Timber.d("createVideoThumbnail %dx%d task started for %s", width, height, path);
         try {
             Bitmap bitmap;
 
             // A negative timeUs means no specific time was asked for, so the default decoder picks
             // the frame.
             if (timeUs < 0) {
-                bitmap = (Bitmap) h_2
-                        .b(context)
-                        .a(path)
-                        .d()
-                        .c(width, height)
+                bitmap = (Bitmap) Glide
+                        .with(context)
+                        .load(path)
+                        .asBitmap()
+                        .into(width, height)
                         .get();
             } else {
                 // Decode the frame at the requested time with a dedicated video decoder,
                 // keyed by the time so cached frames at other times are not reused
-                e_2 bitmapPool = h_2.a(context).a();
+                BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
                 // The frame time is narrowed to int. Values above about 2147 seconds in
                 // microseconds overflow.
-                aa frameResourceDecoder = new aa((int) timeUs);
-                k videoBitmapDecoder = new k(frameResourceDecoder, bitmapPool, com.a.a.d.a_2.d);
+                VideoBitmapDecoder frameResourceDecoder = new VideoBitmapDecoder((int) timeUs);
+                FileDescriptorBitmapDecoder videoBitmapDecoder = new FileDescriptorBitmapDecoder(frameResourceDecoder, bitmapPool, DecodeFormat.DEFAULT);
 
-                bitmap = (Bitmap) h_2
-                        .b(context)
-                        .a(path)
-                        .d()
-                        .a(new b(Long.toString(timeUs)))
-                        .b(videoBitmapDecoder)
-                        .c(width, height)
+                bitmap = (Bitmap) Glide
+                        .with(context)
+                        .load(path)
+                        .asBitmap()
+                        .signature(new StringSignature(Long.toString(timeUs)))
+                        .videoDecoder(videoBitmapDecoder)
+                        .into(width, height)
                         .get();
             }
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 99, new FileOutputStream(outputPath));
-            a_2.b("createVideoThumbnail %dx%d task completed at %s", width, height, outputPath);
+            Timber.d("createVideoThumbnail %dx%d task completed at %s", width, height, outputPath);
         } catch (Exception e) {
-            a_2.a(e, e.getMessage());
+            Timber.e(e, e.getMessage());
             throw e;
         }
     }

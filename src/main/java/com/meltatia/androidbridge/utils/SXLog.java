@@ -2,7 +2,7 @@ package com.meltatia.androidbridge.utils;
 
 import android.util.Log;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 /**
  * Routes android.util.Log priority levels to the logger, using the tag for the next call only.
@@ -10,29 +10,29 @@ import e.a.a_2;
 public class SXLog
 {
     public static void log(int logLevel, String tag, String message) {
-        a_2.a(tag);
+        Timber.tag(tag);
         switch (logLevel) {
             case Log.ASSERT:
-                a_2.f(message);
+                Timber.wtf(message);
                 break;
             case Log.DEBUG:
-                a_2.b(message);
+                Timber.d(message);
                 break;
             case Log.ERROR:
-                a_2.e(message);
+                Timber.e(message);
                 break;
             case Log.INFO:
-                a_2.c(message);
+                Timber.i(message);
                 break;
             case Log.VERBOSE:
-                a_2.a(message, new Object[0]);
+                Timber.v(message, new Object[0]);
                 break;
             case Log.WARN:
-                a_2.d(message);
+                Timber.w(message);
                 break;
             // An unknown level is logged as an error so that the message is still shown.
             default:
-                a_2.e(message);
+                Timber.e(message);
                 break;
         }
     }

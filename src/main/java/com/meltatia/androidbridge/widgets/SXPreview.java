@@ -30,9 +30,9 @@ import com.meltatia.androidbridge.python.SXPythonException;
 import com.meltatia.androidbridge.python.SXPythonInterpreter;
 import com.meltatia.androidbridge.rendering.SXRenderThread;
 
-import com.google.a.j;
+import com.google.gson.Gson;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.util.Locale;
 
@@ -129,7 +129,7 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
      * @param resetSeek true to restart from the beginning
      */
     public void load(SXDirectorInput sxDirectorInput, boolean resetSeek) {
-        a_2.b("Load request, reset seek is %s", resetSeek);
+        Timber.d("Load request, reset seek is %s", resetSeek);
 
         this.sxDirectorInput = sxDirectorInput;
         isPaused = false;
@@ -188,7 +188,7 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
     @Override public void onSurfaceTextureUpdated(SurfaceTexture s) {}
 
     @Override public void onSurfaceTextureSizeChanged(SurfaceTexture s, int width, int height) {
-        a_2.b("Surface Texture size changed %sx%s", width, height);
+        Timber.d("Surface Texture size changed %sx%s", width, height);
 
         updateRenderDimensions(width, height);
         int oh = sxRenderThread.getSurfaceHeight();
@@ -204,7 +204,7 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
     }
 
     @Override public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-        a_2.b("Surface Texture available %sx%s", width, height);
+        Timber.d("Surface Texture available %sx%s", width, height);
 
         this.updateRenderDimensions(width, height);
         sxRenderThread = SXRenderThread.newInstance(getDisplayRefreshRate(getContext()), surfaceTexture, width, height);
@@ -237,10 +237,10 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
         final String directorInput = sxDirectorInput.toJson();
         pyCallIdentifier = SXPythonInterpreter.executeFunction("get_elements_end_times", "director.api.mobile", new String[]{directorInput}, new SXPythonInterpreter.Listener() {
             @Override public void onSuccess(String pyCallIdentifier, String result) {
-                a_2.b("Asset times: %s", result);
+                Timber.d("Asset times: %s", result);
                 // assetTimes holds the end time in seconds of each element, in order; the last
                 // entry is the total duration used by getDuration.
-                assetTimes = new j().a(result, double[].class);
+                assetTimes = new Gson().fromJson(result, double[].class);
 
                 // activate asset change when the duration is known
                 if (startAsset > -1) {
@@ -258,11 +258,11 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
             @Override public void onError(String pyCallIdentifier, String error) {
                 // notify python error, then switch to error mode
                 if (error == null) {
-                    a_2.a(new RuntimeException("SXPythonInterpreter Error"), "SXPythonInterpreter crash with no error.");
+                    Timber.e(new RuntimeException("SXPythonInterpreter Error"), "SXPythonInterpreter crash with no error.");
                 } else  {
                     // Error text is split into lines so each line of the Python trace is reported
                     // separately.
-                    a_2.a(new SXPythonException(directorInput, error.split("\n")), "Error during asset times init");
+                    Timber.e(new SXPythonException(directorInput, error.split("\n")), "Error during asset times init");
                 }
 
                 // show error
@@ -307,7 +307,7 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
      * collected
      */
     @Override public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        a_2.b("Surface texture is destroying. Start releasing all resources.");
+        Timber.d("Surface texture is destroying. Start releasing all resources.");
 
         // Order matters: frame callbacks and the pending Python call are removed before the render
         // thread is shut down and joined.
@@ -348,7 +348,7 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
                 surfaceTexture.release();
 
                 try {
-                    a_2.b("Wait for render thread to stop. Freezing UI thread.");
+                    Timber.d("Wait for render thread to stop. Freezing UI thread.");
                     this.sxRenderThread.join();
                 } catch (InterruptedException e) {
                     // not much we can do
@@ -451,7 +451,7 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
             hidePauseAction();
             if (sxRenderThread != null) {
                 this.sxRenderThread.play();
-                a_2.b("Playing");
+                Timber.d("Playing");
                 setStateText("Playing");
             }
         }
@@ -467,7 +467,7 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
             if (this.sxRenderThread != null) {
                 this.sxRenderThread.pause();
             }
-            a_2.b("Paused");
+            Timber.d("Paused");
             setStateText("Paused");
         }
     }
@@ -607,7 +607,7 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
         post(new Runnable() {
             @Override public void run() {
                 setStateText(isPaused ? "Paused" : "Playing");
-                a_2.b("RenderThread is ready to draw. Start choreographer frame callback");
+                Timber.d("RenderThread is ready to draw. Start choreographer frame callback");
                 // Frame callbacks start only once the render thread reports it can draw;
                 // unloadProject and finishRenderThread remove them again.
                 Choreographer.getInstance().postFrameCallback(SXPreview.this);
@@ -642,7 +642,7 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
 
     @Override
     public void onError(String error) {
-        a_2.b("First frame callback");
+        Timber.d("First frame callback");
 
         // dispatch on the UI thread
         post(new Runnable() {

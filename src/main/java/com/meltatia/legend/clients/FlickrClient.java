@@ -3,7 +3,7 @@ package com.meltatia.legend.clients;
 import com.meltatia.legend.events.FlickrClientBus;
 import com.meltatia.legend.models.FlickrPhotoModel;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -63,14 +63,14 @@ public class FlickrClient implements Callback<FlickrClient.FlickrPhotoSearchResp
 
     @Override
     public void success(FlickrPhotoSearchResponse flickrPhotoSearchResponse, Response response) {
-        a_2.b("Flickr Search success url: %s, code: %d", response.getUrl(), response.getStatus());
-        FlickrClientBus.getInstance().c(new FlickrClientBus.FlickrSuccessEvent(flickrPhotoSearchResponse));
+        Timber.d("Flickr Search success url: %s, code: %d", response.getUrl(), response.getStatus());
+        FlickrClientBus.getInstance().post(new FlickrClientBus.FlickrSuccessEvent(flickrPhotoSearchResponse));
     }
 
     @Override
     public void failure(RetrofitError error) {
-        a_2.e("Error with flickr search: %s", error);
-        FlickrClientBus.getInstance().c(new FlickrClientBus.FlickrFailureEvent(error));
+        Timber.e("Error with flickr search: %s", error);
+        FlickrClientBus.getInstance().post(new FlickrClientBus.FlickrFailureEvent(error));
     }
 
     /**
@@ -80,7 +80,7 @@ public class FlickrClient implements Callback<FlickrClient.FlickrPhotoSearchResp
         try {
             query = URLEncoder.encode(query, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            a_2.a(e, e.getMessage());
+            Timber.e(e, e.getMessage());
             e.printStackTrace();
         }
         return query;
@@ -91,8 +91,10 @@ public class FlickrClient implements Callback<FlickrClient.FlickrPhotoSearchResp
      */
     public FlickrService getFlickrService() {
         if (flickrService == null) {
+            // The System property "legend.flickr.endpoint" replaces FLICKR_ENDPOINT when set; it is
+            // read once, when the service is built (photo URLs: see FlickrPhotoModel).
             RestAdapter restAdapter = new RestAdapter.Builder()
-                    .setEndpoint(FLICKR_ENDPOINT)
+                    .setEndpoint(System.getProperty("legend.flickr.endpoint", FLICKR_ENDPOINT))
                     .build();
 
             flickrService = restAdapter.create(FlickrService.class);

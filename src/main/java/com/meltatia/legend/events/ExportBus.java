@@ -1,14 +1,14 @@
 package com.meltatia.legend.events;
 
-import com.squareup.a.b;
+import com.squareup.otto.Bus;
 
 public class ExportBus {
     /**
      * A single shared instance. The private constructor stops anyone creating others.
      */
-    private static final b BUS = new b();
+    private static final Bus BUS = new Bus();
 
-    public static b getInstance() {
+    public static Bus getInstance() {
         return BUS;
     }
 

@@ -1,18 +1,18 @@
 package com.meltatia.legend.events;
 
-import com.squareup.a.b;
+import com.squareup.otto.Bus;
 import com.meltatia.legend.clients.FlickrClient;
 
 import retrofit.RetrofitError;
 
 public class FlickrClientBus {
 
-    private static final b BUS = new b();
+    private static final Bus BUS = new Bus();
 
     /**
      * Every Flickr search result is posted on this one shared instance.
      */
-    public static b getInstance() {
+    public static Bus getInstance() {
         return BUS;
     }
 

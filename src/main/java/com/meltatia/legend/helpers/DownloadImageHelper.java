@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import com.squareup.b.al;
+import com.squareup.picasso.Picasso;
 import com.meltatia.legend.utils.FileUtils;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +45,7 @@ public class DownloadImageHelper {
                 try {
                     // The fetch runs on this background thread and blocks until the bitmap is
                     // loaded, so it must not run on the main thread.
-                    Bitmap bitmap = al.a(context).a(imageUrl).d();
+                    Bitmap bitmap = Picasso.with(context).load(imageUrl).get();
                     saveBitmapOnDisk(bitmap, destDirPath, destFilename);
                 } catch (IOException e) {
                     notifyError(e.getMessage());
@@ -79,7 +79,7 @@ public class DownloadImageHelper {
             return;
         }
 
-        a_2.b("Bitmap saved at %s", dlCachePathname);
+        Timber.d("Bitmap saved at %s", dlCachePathname);
         notifySuccess(outf);
     }
 

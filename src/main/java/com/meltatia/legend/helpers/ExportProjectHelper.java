@@ -3,13 +3,13 @@ package com.meltatia.legend.helpers;
 import android.content.Context;
 import android.content.Intent;
 
-import com.squareup.a.l;
+import com.squareup.otto.Subscribe;
 import com.meltatia.androidbridge.models.SXDirectorInput;
 import com.meltatia.legend.LegendConfig;
 import com.meltatia.legend.events.ExportBus;
 import com.meltatia.legend.services.ExportService;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 
@@ -55,11 +55,11 @@ public class ExportProjectHelper {
     }
 
     public void bind() {
-        ExportBus.getInstance().a(this);
+        ExportBus.getInstance().register(this);
     }
 
     public void unbind() {
-        ExportBus.getInstance().b(this);
+        ExportBus.getInstance().unregister(this);
     }
 
     public void resetSavedPath() {
@@ -103,18 +103,18 @@ public class ExportProjectHelper {
 
     public void cancelExport(Context context) {
         Intent intent = new Intent(context, ExportService.class);
-        a_2.b("Stopping export service");
+        Timber.d("Stopping export service");
         context.stopService(intent);
     }
 
-    @l
+    @Subscribe
     public void exportProgress(ExportBus.ProgressEvent progressEvent) {
         notifyExportProgress(progressEvent.progress);
     }
 
-    @l
+    @Subscribe
     public void exportFinished(ExportBus.FinishedEvent finishEvent) {
-        a_2.b("Export finished at path: %s", finishEvent.path);
+        Timber.d("Export finished at path: %s", finishEvent.path);
         String path = finishEvent.path;
         String format = finishEvent.format;
         // Only "gif" and "mp4" are cached; any other format is still reported but not saved.
@@ -127,10 +127,10 @@ public class ExportProjectHelper {
         notifyExportFinished(path, format, exportQuality);
     }
 
-    @l
+    @Subscribe
     public void exportError(ExportBus.ErrorEvent errorEvent) {
         // Only the log gets the error text; listeners get no details.
-        a_2.e("Export error: %s", errorEvent.error);
+        Timber.e("Export error: %s", errorEvent.error);
         notifyExportError();
     }
 

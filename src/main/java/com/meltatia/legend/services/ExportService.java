@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 import com.meltatia.androidbridge.exporter.SXFileExporter;
 import com.meltatia.androidbridge.models.SXDirectorInput;
@@ -18,7 +18,7 @@ import com.meltatia.legend.ui.notifications.ExportNotification;
 import com.meltatia.legend.utils.CommonUtils;
 import com.meltatia.legend.utils.FileUtils;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 
@@ -70,7 +70,7 @@ public class ExportService extends Service implements SXFileExporter.Listener
         // Only the first start command launches an export; later ones, even with different extras,
         // are ignored until the service is destroyed and the field is cleared.
         if (sxFileExporter == null) {
-            a_2.b("Starting export service... id %s", startId);
+            Timber.d("Starting export service... id %s", startId);
 
             final SXDirectorInput sxDirectorInput = (SXDirectorInput) intent.getParcelableExtra(EXTRA_DIRECTOR_INPUT);
             final String exportPath = intent.getStringExtra(EXTRA_EXPORT_PATH);
@@ -94,7 +94,7 @@ public class ExportService extends Service implements SXFileExporter.Listener
     @Override
     public void onTaskRemoved(Intent rootIntent)
     {
-        a_2.b("onTaskRemoved");
+        Timber.d("onTaskRemoved");
 
         // Stop the export when the app's task is removed
         stopSelf();
@@ -103,7 +103,7 @@ public class ExportService extends Service implements SXFileExporter.Listener
     @Override
     public void onDestroy()
     {
-        a_2.b("onDestroy");
+        Timber.d("onDestroy");
         // Cleared before dispose so observers stop seeing the service as running even if disposing
         // fails.
         isRunning = false;
@@ -113,7 +113,7 @@ public class ExportService extends Service implements SXFileExporter.Listener
 
     private void dispose()
     {
-        a_2.b("Dispose");
+        Timber.d("Dispose");
         ExportNotification.cancel(this, 8529);
         // The exporter may be null if the service is destroyed before any start command arrived.
         if (sxFileExporter != null) {
@@ -125,7 +125,7 @@ public class ExportService extends Service implements SXFileExporter.Listener
     @Override
     public IBinder onBind(Intent intent)
     {
-        a_2.b("onBind(%s)", intent);
+        Timber.d("onBind(%s)", intent);
         return null;
     }
 
@@ -137,7 +137,7 @@ public class ExportService extends Service implements SXFileExporter.Listener
     @Override
     public void progress(int percentage)
     {
-        ExportBus.getInstance().c(new ProgressEvent(percentage));
+        ExportBus.getInstance().post(new ProgressEvent(percentage));
         ExportNotification.notifyExportProgress(this, percentage);
     }
 
@@ -149,13 +149,13 @@ public class ExportService extends Service implements SXFileExporter.Listener
     @Override
     public void finished(String filepath, String exportFormat, String exportFileId)
     {
-        a_2.b("Export finished at path: %s", filepath);
+        Timber.d("Export finished at path: %s", filepath);
 
         // The copy runs before the notification and FinishedEvent, so listeners hear of completion
         // only after the file is in external storage and the media store.
         saveOnExternalStorage(filepath);
         updateNotifExportFinished(filepath, exportFormat);
-        ExportBus.getInstance().c(new FinishedEvent(filepath, exportFormat));
+        ExportBus.getInstance().post(new FinishedEvent(filepath, exportFormat));
         // Stopping here leads to onDestroy, which cancels the exporter that just finished.
         stopSelf();
     }
@@ -168,9 +168,9 @@ public class ExportService extends Service implements SXFileExporter.Listener
         try {
             // A content URI is preferred; if the file lies outside the provider's configured paths
             // an IllegalArgumentException is thrown and a file URI is used instead.
-            videoUri = FileProvider.a(this, "com.meltatia.legend.files", exportedFile);
+            videoUri = FileProvider.getUriForFile(this, "com.meltatia.legend.files", exportedFile);
         } catch (IllegalArgumentException e) {
-            a_2.a(e, "Failed to create content uri");
+            Timber.e(e, "Failed to create content uri");
             videoUri = Uri.fromFile(exportedFile);
         }
 
@@ -206,9 +206,9 @@ public class ExportService extends Service implements SXFileExporter.Listener
     @Override
     public void error(String err)
     {
-        a_2.e("Export error: %s", err);
+        Timber.e("Export error: %s", err);
 
-        ExportBus.getInstance().c(new ErrorEvent(err));
+        ExportBus.getInstance().post(new ErrorEvent(err));
         ExportNotification.notifyExportError(getApplicationContext());
         stopSelf();
     }

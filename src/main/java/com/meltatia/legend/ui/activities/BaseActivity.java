@@ -3,7 +3,7 @@ package com.meltatia.legend.ui.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.w;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -13,13 +13,13 @@ import com.meltatia.androidbridge.models.SXDirectorInput;
 import com.meltatia.androidbridge.models.SXLegendProject;
 import com.meltatia.legend.helpers.ExportPreferencesHelper;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 /**
  * Base screen that carries the director input and the Messenger reply flag from one activity to
  * the next and across recreation.
  */
-public abstract class BaseActivity extends w
+public abstract class BaseActivity extends AppCompatActivity
 {
 
     protected static final String EXTRA_DIRECTOR_INPUT = "com.meltatia.legend.extras.DIRECTOR_INPUT";
@@ -50,7 +50,7 @@ public abstract class BaseActivity extends w
 
         // Retrieve data
         if (savedInstanceState != null) {
-            a_2.b("Load saved app data");
+            Timber.d("Load saved app data");
             sxDirectorInput = savedInstanceState.getParcelable(EXTRA_DIRECTOR_INPUT);
             isFBMessengerReplyFlow = savedInstanceState.getBoolean("com.facebook.orca.extra.IS_REPLY");
         } else {

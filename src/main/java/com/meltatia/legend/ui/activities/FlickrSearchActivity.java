@@ -4,10 +4,10 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.w;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -24,7 +24,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.squareup.a.l;
+import com.squareup.otto.Subscribe;
 import com.meltatia.legend.LegendConfig;
 import com.meltatia.legend.clients.FlickrClient;
 import com.meltatia.legend.events.FlickrClientBus;
@@ -35,7 +35,7 @@ import com.meltatia.legend.ui.adapters.FlickrPhotoAdapter;
 import com.meltatia.legend.ui.adapters.FlickrPhotoAdapter.OnPhotoSelected;
 import com.meltatia.legend.utils.FileUtils;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.List;
@@ -47,7 +47,7 @@ import text.intromaker.video.intro.R;
  * Searches Flickr, downloads the chosen photo into dirPath/filename and returns its file URI as
  * the activity result.
  */
-public class FlickrSearchActivity extends w implements DownloadImageHelper.Listener, OnPhotoSelected
+public class FlickrSearchActivity extends AppCompatActivity implements DownloadImageHelper.Listener, OnPhotoSelected
 {
 
     public static final String EXTRA_IMAGE_SAVE_DIR_PATH = "com.meltatia.legend.extras.IMAGE_SAVE_DIR_PATH";
@@ -144,7 +144,7 @@ public class FlickrSearchActivity extends w implements DownloadImageHelper.Liste
     {
         // Unregistered before pausing so search results arriving in the background are not
         // delivered to this activity.
-        FlickrClientBus.getInstance().b(this);
+        FlickrClientBus.getInstance().unregister(this);
         super.onPause();
     }
 
@@ -155,9 +155,9 @@ public class FlickrSearchActivity extends w implements DownloadImageHelper.Liste
         super.onResume();
         // Registered after super so the events are handled only while in the foreground; a search
         // that finishes while paused leaves the spinner showing.
-        FlickrClientBus.getInstance().a(this);
+        FlickrClientBus.getInstance().register(this);
 
-        a_2.b("ExportService running: %s", ExportService.isRunning);
+        Timber.d("ExportService running: %s", ExportService.isRunning);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class FlickrSearchActivity extends w implements DownloadImageHelper.Liste
         );
     }
 
-    @l
+    @Subscribe
     public void flickrSuccess(FlickrClientBus.FlickrSuccessEvent flickrSearchEvent)
     {
         hideProgress();
@@ -195,16 +195,16 @@ public class FlickrSearchActivity extends w implements DownloadImageHelper.Liste
         // for null.
         List<FlickrPhotoModel> flickrPhotoModels = flickrSearchEvent.flickrPhotoSearchResponse.photos.photo;
         if (flickrPhotoModels != null) {
-            a_2.b("Successfully get flickr photos list");
+            Timber.d("Successfully get flickr photos list");
             updateFlickrData(flickrPhotoModels);
         }
     }
 
-    @l
+    @Subscribe
     public void flickrError(FlickrClientBus.FlickrFailureEvent flickrFailEvent)
     {
         hideProgress();
-        a_2.e("Flickr client error: %s", flickrFailEvent.error.getMessage());
+        Timber.e("Flickr client error: %s", flickrFailEvent.error.getMessage());
 
         Toast.makeText(this,
                 getString(R.string.flickr_search_error),
@@ -228,7 +228,7 @@ public class FlickrSearchActivity extends w implements DownloadImageHelper.Liste
     public void onPhotoSelected(FlickrPhotoModel flickrPhotoModel)
     {
         String photoUrl = flickrPhotoModel.getPhotoUrlDefaultSize();
-        a_2.b("Photo selected, url: %s", photoUrl);
+        Timber.d("Photo selected, url: %s", photoUrl);
         startImageDownload(photoUrl);
     }
 
@@ -254,7 +254,7 @@ public class FlickrSearchActivity extends w implements DownloadImageHelper.Liste
     {
         cancelDownloadProgress();
 
-        a_2.e(msg);
+        Timber.e(msg);
         Toast.makeText(this,
                 R.string.flickr_search_error,
                 Toast.LENGTH_LONG

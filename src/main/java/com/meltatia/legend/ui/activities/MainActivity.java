@@ -9,7 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.a.v;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import android.text.Editable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
 import com.intromakeruntils.untils.Start;
-import com.squareup.b.al;
+import com.squareup.picasso.Picasso;
 import com.meltatia.legend.LegendConfig;
 import com.meltatia.legend.helpers.RateThisAppHelper;
 import com.meltatia.legend.ui.layouts.SquaredFrameLayout;
@@ -39,7 +40,7 @@ import com.meltatia.legend.utils.IntentUtils;
 import com.meltatia.legend.utils.UiUtils;
 import com.yalantis.ucrop.UCrop;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -101,7 +102,7 @@ public class MainActivity extends BaseActivity implements ToolbeltLayout.OnToolb
 
     private void checkReplyFromMessengerApp(Intent intent) {
         if (Intent.ACTION_PICK.equals(intent.getAction())) {
-            a_2.b("Reply from messenger app");
+            Timber.d("Reply from messenger app");
             isFBMessengerReplyFlow = true;
             btnStepBack.setVisibility(View.VISIBLE);
         }
@@ -162,7 +163,7 @@ public class MainActivity extends BaseActivity implements ToolbeltLayout.OnToolb
             etLegendText.setText(sxDirectorInput.project.getLegendText());
             etLegendText.clearFocus();
         } else {
-            a_2.b("Save text in legend model");
+            Timber.d("Save text in legend model");
             sxDirectorInput.project.setLegendText(legendText);
         }
     }
@@ -313,13 +314,13 @@ public class MainActivity extends BaseActivity implements ToolbeltLayout.OnToolb
     @SuppressWarnings("UnusedDeclaration")
     @OnClick(R.id.btnFeedback)
     public void sendFeedback(View view) {
-        final v builder = new v(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         ViewGroup container = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_feedback, null);
         final EditText text = (EditText) container.findViewById(R.id.etFeedback);
-        builder.b(container);
+        builder.setView(container);
 
-        builder.b(android.R.string.cancel, null);
-        builder.c(R.string.help, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setNeutralButton(R.string.help, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = IntentUtils.getViewIntent(Uri.parse("http://support.example/"), null);
@@ -330,7 +331,7 @@ public class MainActivity extends BaseActivity implements ToolbeltLayout.OnToolb
                 }
             }
         });
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String comment = text.getText().toString();
@@ -347,7 +348,7 @@ public class MainActivity extends BaseActivity implements ToolbeltLayout.OnToolb
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -409,7 +410,7 @@ public class MainActivity extends BaseActivity implements ToolbeltLayout.OnToolb
             // A failed delete is only logged; the flow continues.
             boolean b = oldMedia.delete();
             if (!b) {
-                a_2.e("Can't delete %s", previousMedia);
+                Timber.e("Can't delete %s", previousMedia);
             }
         }
     }
@@ -422,7 +423,7 @@ public class MainActivity extends BaseActivity implements ToolbeltLayout.OnToolb
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        a_2.b("onActivityResult with requestCode %s, resultCode %s, data %s", requestCode, resultCode, data);
+        Timber.d("onActivityResult with requestCode %s, resultCode %s, data %s", requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
             // Picker and search both return the image URI in data, so data is assumed non-null on
@@ -466,9 +467,9 @@ public class MainActivity extends BaseActivity implements ToolbeltLayout.OnToolb
         }
         UCrop.Options options = new UCrop.Options();
         options.setHideBottomControls(true);
-        options.setStatusBarColor(android.support.v4.content.a_2.c(this, R.color.style_color_primary_dark));
-        options.setToolbarWidgetColor(android.support.v4.content.a_2.c(this, R.color.style_color_accent));
-        options.setToolbarColor(android.support.v4.content.a_2.c(this, R.color.style_color_primary));
+        options.setStatusBarColor(ContextCompat.getColor(this, R.color.style_color_primary_dark));
+        options.setToolbarWidgetColor(ContextCompat.getColor(this, R.color.style_color_accent));
+        options.setToolbarColor(ContextCompat.getColor(this, R.color.style_color_primary));
         UCrop.of(source, destination)
                 .withAspectRatio(ratio[0], ratio[1])
                 .withOptions(options)
@@ -482,11 +483,11 @@ public class MainActivity extends BaseActivity implements ToolbeltLayout.OnToolb
             // The old file is deleted only after a usable result exists, so a failed crop keeps
             // the current media.
             clearPreviousMedia();
-            al.a(this)
-                    .a(resultUri)
-                    .a()
-                    .c()
-                    .a(ivLegendMedia);
+            Picasso.with(this)
+                    .load(resultUri)
+                    .fit()
+                    .centerCrop()
+                    .into(ivLegendMedia);
 
             // The stored path is what onRestoreInstanceState and clearPreviousMedia read later.
             sxDirectorInput.project.setupLegendForImage(resultUri.getPath());
@@ -498,7 +499,7 @@ public class MainActivity extends BaseActivity implements ToolbeltLayout.OnToolb
     private void handleCropError(Intent result) {
         final Throwable cropError = UCrop.getError(result);
         if (cropError != null) {
-            a_2.a(cropError, cropError.getMessage());
+            Timber.e(cropError, cropError.getMessage());
         }
         // The toast shows even when no error object was returned.
         Toast.makeText(this, R.string.error_background_pick, Toast.LENGTH_SHORT).show();

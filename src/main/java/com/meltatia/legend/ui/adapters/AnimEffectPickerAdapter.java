@@ -4,8 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.v7.widget.ep;
-import android.support.v7.widget.fp;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,7 @@ import text.intromaker.video.intro.R;
  * Picker that shows each effect as a looping frame animation and tracks one selected index, which
  * starts at 0 even before any effects are set.
  */
-public class AnimEffectPickerAdapter extends ep<AnimEffectPickerAdapter.AnimEffectViewHolder> {
+public class AnimEffectPickerAdapter extends RecyclerView.Adapter<AnimEffectPickerAdapter.AnimEffectViewHolder> {
 
     public static final int ANIM_DURATION = 300;
 
@@ -141,7 +140,7 @@ public class AnimEffectPickerAdapter extends ep<AnimEffectPickerAdapter.AnimEffe
         this.onEffectSelectedListener = onEffectSelectedListener;
     }
 
-    public static class AnimEffectViewHolder extends fp {
+    public static class AnimEffectViewHolder extends RecyclerView.ViewHolder {
 
         @Bind(R.id.vSelectBorder)
         public View vSelectBorder;

@@ -1,7 +1,6 @@
 package com.meltatia.legend.ui.adapters;
 
-import android.support.v7.widget.ep;
-import android.support.v7.widget.fp;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,7 @@ import android.widget.ImageView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.squareup.b.al;
+import com.squareup.picasso.Picasso;
 import com.meltatia.legend.models.FlickrPhotoModel;
 
 import java.util.List;
@@ -20,7 +19,7 @@ import text.intromaker.video.intro.R;
 /**
  * Grid of photo thumbnails loaded by URL; a tap hands the chosen model to the listener.
  */
-public class FlickrPhotoAdapter extends ep<FlickrPhotoAdapter.FlickrPhotoViewHolder> {
+public class FlickrPhotoAdapter extends RecyclerView.Adapter<FlickrPhotoAdapter.FlickrPhotoViewHolder> {
 
     List<FlickrPhotoModel> flickrPhotos;
 
@@ -62,7 +61,7 @@ public class FlickrPhotoAdapter extends ep<FlickrPhotoAdapter.FlickrPhotoViewHol
 
         // The small-size URL loads into the holder's ImageView, replacing whatever a recycled
         // holder showed.
-        al.a(holder.itemView.getContext()).a(photoUrl).a(holder.ivPhoto);
+        Picasso.with(holder.itemView.getContext()).load(photoUrl).into(holder.ivPhoto);
     }
 
     @Override
@@ -80,7 +79,7 @@ public class FlickrPhotoAdapter extends ep<FlickrPhotoAdapter.FlickrPhotoViewHol
         this.onPhotoSelectedListener = onPhotoSelectedListener;
     }
 
-    public static class FlickrPhotoViewHolder extends fp {
+    public static class FlickrPhotoViewHolder extends RecyclerView.ViewHolder {
 
         @Bind(R.id.ivPhoto) ImageView ivPhoto;
 

@@ -2,8 +2,7 @@ package com.meltatia.legend.ui.adapters;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.support.v7.widget.ep;
-import android.support.v7.widget.fp;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,7 @@ import text.intromaker.video.intro.R;
 /**
  * Picker for legend color pairs; the list is required at construction and is not copied.
  */
-public class LegendColorPickerAdapter extends ep<LegendColorPickerAdapter.LegendColorViewHolder> {
+public class LegendColorPickerAdapter extends RecyclerView.Adapter<LegendColorPickerAdapter.LegendColorViewHolder> {
 
     public static final float SCALE_REDUCTION_SELECTION = 0.87f;
 
@@ -149,7 +148,7 @@ public class LegendColorPickerAdapter extends ep<LegendColorPickerAdapter.Legend
         this.onColorSelectedListener = onColorSelectedListener;
     }
 
-    public static class LegendColorViewHolder extends fp {
+    public static class LegendColorViewHolder extends RecyclerView.ViewHolder {
 
         @Bind(R.id.vForegroundSample) public View vForegroundSample;
         @Bind(R.id.vBackgroundSample) public View vBackgroundSample;

@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.ac;
-import android.support.v7.a.v;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioButton;
@@ -24,7 +24,7 @@ import text.intromaker.video.intro.R;
  * Settings dialog that writes each aspect ratio or quality choice to export preferences the moment
  * it is checked, then reports to the host activity when it closes.
  */
-public class SettingsDialogFragment extends ac implements RadioGroup.OnCheckedChangeListener {
+public class SettingsDialogFragment extends DialogFragment implements RadioGroup.OnCheckedChangeListener {
 
     @Bind(R.id.rgAspectRatio)
     RadioGroup rgAspectRatio;
@@ -108,16 +108,16 @@ public class SettingsDialogFragment extends ac implements RadioGroup.OnCheckedCh
     }
 
     private Dialog buildSettingsDialog(Activity activity, View settingsDialogView) {
-        v dialogBuilder = new v(activity);
-        dialogBuilder.b(settingsDialogView)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        dialogBuilder.setView(settingsDialogView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Choices are already saved on each change, so OK only has to close the
                         // dialog.
                         dismiss();
                     }
                 });
-        return dialogBuilder.b();
+        return dialogBuilder.create();
     }
 
     @Override

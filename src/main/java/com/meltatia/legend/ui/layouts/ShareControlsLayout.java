@@ -5,8 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.v7.widget.ee;
-import android.support.v7.widget.ei;
+import androidx.appcompat.widget.PopupMenu;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -100,14 +99,14 @@ public class ShareControlsLayout extends LinearLayout {
     private void showPopupExportMenu(View v, int menu) {
         // The popup is anchored to the clicked button; the menu resource picks which export
         // actions appear.
-        ee popupMenu = new ee(getContext(), v);
-        popupMenu.a(menu);
-        popupMenu.a(getPopupMenuListener());
-        popupMenu.b();
+        PopupMenu popupMenu = new PopupMenu(getContext(), v);
+        popupMenu.inflate(menu);
+        popupMenu.setOnMenuItemClickListener(getPopupMenuListener());
+        popupMenu.show();
     }
 
-    private ei getPopupMenuListener() {
-        return new ei() {
+    private PopupMenu.OnMenuItemClickListener getPopupMenuListener() {
+        return new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // With no listener set, the click is reported as not handled.
