@@ -104,7 +104,7 @@ public class FlickrClient implements Callback<FlickrClient.FlickrPhotoSearchResp
 
     public interface FlickrService {
         @GET("/?method=flickr.photos.search")
-        void searchPhotos(@Query("text") String query,
+        void searchPhotos(@Query(value = "text", encodeValue = false) String query,
                           @Query("page") int page,
                           @Query("per_page") int pageSize,
                           @QueryMap Map<String, String> options,
