@@ -59,7 +59,7 @@ public class ShareReloadTest {
 
         // 16:9 chosen in the settings dialog lays the preview out anew; the display reports the new size.
         activity.findViewById(R.id.btnTune).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("tune") != null);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tune");
         dialog.getDialog().findViewById(R.id.rbLarge).performClick();
         dialog.dismiss();
