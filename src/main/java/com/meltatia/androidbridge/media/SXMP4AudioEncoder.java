@@ -50,7 +50,7 @@ public class SXMP4AudioEncoder extends Thread {
     private volatile boolean encoderIsStarted;
     private MediaCodec encoder;
     private MediaMuxer muxer;
-    private ConcurrentLinkedQueue<SXBufferWrapper> fifo;
+    private ConcurrentLinkedQueue<SXBufferWrapper> fifo = new ConcurrentLinkedQueue<>();
 
     private String outputPath;
     private Exception lastException;

@@ -37,6 +37,7 @@ public class SXMP4AudioEncoderTest {
         final SXMP4AudioEncoder encoder = new SXMP4AudioEncoder();
         assertFails("Invalid state", encoder::start);
         assertFails("Invalid state", encoder::getBuffer);
+        assertFails("Invalid state", encoder::signalEndOfStream);
         encoder.configure(2, 44100, 128000, output.getPath());
         assertFails("Invalid state", () -> encoder.configure(1, 22050, 64000, output.getPath()));
         assertFails("Invalid state", encoder::getBuffer);

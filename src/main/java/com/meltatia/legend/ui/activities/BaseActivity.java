@@ -94,6 +94,10 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
+        if (requestCode == REQUEST_CODE_BACK_TO_FB_MESSENGER && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
     }
 
     @Override

@@ -9,7 +9,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import text.intromaker.video.intro.R;
 
 /**
- * Binds the two buttons of ShareControlsLayout and routes their clicks to its handler methods.
+ * Binds the three buttons of ShareControlsLayout and routes their clicks to its handler methods.
  */
 public class ShareControlsLayout$$ViewBinder<T extends ShareControlsLayout> implements ViewBinder<T> {
   @Override public void bind(final Finder finder, final T target, Object source) {
@@ -23,8 +23,8 @@ public class ShareControlsLayout$$ViewBinder<T extends ShareControlsLayout> impl
         target.generalShare(clickedView);
       }
     });
-    // Both views are required; a layout without either id fails binding with the field and method
-    // named.
+    // Every view is required; a layout without one of the ids fails binding with the field and
+    // method named.
     view = finder.findRequiredView(source, R.id.btnSaveToFile, "field 'btnSaveToFile' and method 'saveToFile'");
     target.btnSaveToFile = finder.castView(view, R.id.btnSaveToFile, "field 'btnSaveToFile'");
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -32,6 +32,9 @@ public class ShareControlsLayout$$ViewBinder<T extends ShareControlsLayout> impl
         target.saveToFile(clickedView);
       }
     });
+    view = finder.findRequiredView(source, R.id.btnFbMessengerShare, "field 'btnFbMessengerShare' and method 'fbMessengerShare'");
+    target.btnFbMessengerShare = finder.castView(view, R.id.btnFbMessengerShare, "field 'btnFbMessengerShare'");
+    view.setOnClickListener(new FbMessengerShareClickListener(this, target));
   }
 
   /**
@@ -40,5 +43,6 @@ public class ShareControlsLayout$$ViewBinder<T extends ShareControlsLayout> impl
   @Override public void unbind(T target) {
     target.btnShare = null;
     target.btnSaveToFile = null;
+    target.btnFbMessengerShare = null;
   }
 }

@@ -37,6 +37,7 @@ public class ShareControlsLayout extends LinearLayout {
 
     @Bind(R.id.btnShare) ImageButton btnShare;
     @Bind(R.id.btnSaveToFile) ImageButton btnSaveToFile;
+    @Bind(R.id.btnFbMessengerShare) ImageButton btnFbMessengerShare;
     private boolean fbMessengerMode;
 
     public ShareControlsLayout(Context context) {
@@ -196,10 +197,17 @@ public class ShareControlsLayout extends LinearLayout {
     }
 
     public void fbMessengerShare(View v) {
-
+        if (onShareActionListener != null) onShareActionListener.onFbMessengerShareAction();
     }
 
     private void showShareMessenger(boolean show, int delay, int translationY, int targetTransY, Interpolator interpolator) {
+        btnFbMessengerShare.setTranslationY(show ? translationY : 0);
+        btnFbMessengerShare.animate()
+                .translationY(targetTransY)
+                .setInterpolator(interpolator)
+                .setStartDelay(delay)
+                .setDuration(ANIM_DURATION)
+                .start();
     }
 
     private void showShare(boolean show, int delay, int translationY, int targetTransY, Interpolator interpolator) {
@@ -253,7 +261,8 @@ public class ShareControlsLayout extends LinearLayout {
     }
 
     public void setFbMessengerOnlyMode() {
-
+        fbMessengerMode = true;
+        btnShare.setVisibility(GONE);
     }
 
     public interface OnShareActionListener {
