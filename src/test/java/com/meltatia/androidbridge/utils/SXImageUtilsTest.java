@@ -28,7 +28,7 @@ public class SXImageUtilsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Runs the call on a worker thread, as the engine does, while the main looper runs for Glide. */
-    private static void offMainThread(Callable<Void> call) throws Exception {
+    static void offMainThread(Callable<Void> call) throws Exception {
         FutureTask<Void> task = new FutureTask<>(call);
         new Thread(task).start();
         while (!task.isDone()) {

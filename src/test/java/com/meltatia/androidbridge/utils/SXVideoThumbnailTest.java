@@ -1,13 +1,11 @@
 package com.meltatia.androidbridge.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,25 +18,12 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 /** Separate from SXImageUtilsTest: each test that runs the main looper needs its own JVM. */
 @RunWith(RobolectricTestRunner.class)
 public class SXVideoThumbnailTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** Runs the call on a worker thread, as the engine does, while the main looper runs for Glide. */
-    private static void offMainThread(Callable<Void> call) throws Exception {
-        FutureTask<Void> task = new FutureTask<>(call);
-        new Thread(task).start();
-        while (!task.isDone()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        task.get();
-    }
 
     @Test
     public void createVideoThumbnail_takesTheFrameAtTheRequestedTime() throws Exception {
@@ -63,7 +48,7 @@ public class SXVideoThumbnailTest {
         ShadowMediaMetadataRetriever.addFrame(video.getCanonicalPath(), 2_000_000, atTwoSeconds);
 
         final File output = new File(context.getCacheDir(), "thumb.jpg");
-        offMainThread(() -> {
+        SXImageUtilsTest.offMainThread(() -> {
             SXImageUtils.createVideoThumbnail(context, video.getPath(), output.getPath(), 64, 48, 2_000_000);
             return null;
         });
