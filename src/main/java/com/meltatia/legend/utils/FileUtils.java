@@ -25,13 +25,7 @@ public class FileUtils {
      * ignored.
      */
     public static void deleteRecursive(File fileOrDirectory) {
-        File[] files = fileOrDirectory.listFiles();
-        if (files != null) {
-            for (File child : files) {
-                deleteRecursive(child);
-            }
-        }
-        fileOrDirectory.delete();
+        com.meltatia.androidbridge.utils.FileUtils.deleteRecursive(fileOrDirectory, true);
     }
 
     /**
@@ -39,11 +33,7 @@ public class FileUtils {
      * trailing separator.
      */
     public static String getDirectory(String path) {
-        File dir = new File(path);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        return dir.getAbsolutePath();
+        return com.meltatia.androidbridge.utils.FileUtils.createDirectory(new File(path)).getAbsolutePath();
     }
 
     /**
