@@ -1,6 +1,7 @@
 // Engine stand-in: the native task manager behind SXTaskRequest under Robolectric. nativeRun, on
 // the request's own thread, reports progress to the real request, then writes the collected
 // arguments to a new output directory under the task cache path and reports it as the success.
+// nativeRelease frees the handle: a freed handle used again throws, as native memory would not.
 package host.engine;
 
 import com.meltatia.androidbridge.SXAndroidBridge;
@@ -28,6 +29,7 @@ public class ShadowSXTaskRequest {
     @RealObject private SXTaskRequest realRequest;
     private String taskID;
     private final List<String> arguments = new ArrayList<>();
+    private boolean released;
 
     @Implementation
     protected long nativeCreate(String taskID, boolean highPriority) {
@@ -37,16 +39,19 @@ public class ShadowSXTaskRequest {
 
     @Implementation
     protected void nativeAddIntArgument(long nativePtr, int argument) {
+        checkNotReleased(nativePtr);
         arguments.add(String.valueOf(argument));
     }
 
     @Implementation
     protected void nativeAddStringArgument(long nativePtr, String argument) {
+        checkNotReleased(nativePtr);
         arguments.add(argument);
     }
 
     @Implementation
     protected void nativeRun(long nativePtr) {
+        checkNotReleased(nativePtr);
         for (int i = 1; i <= STEPS; i++) {
             ReflectionHelpers.callInstanceMethod(realRequest, "onProgress",
                     ClassParameter.from(double.class, i / (double) STEPS));
@@ -64,5 +69,17 @@ public class ShadowSXTaskRequest {
         }
         ReflectionHelpers.callInstanceMethod(realRequest, "onSuccess",
                 ClassParameter.from(String.class, outputDirectory.getAbsolutePath()));
+    }
+
+    @Implementation
+    protected void nativeRelease(long nativePtr) {
+        checkNotReleased(nativePtr);
+        released = true;
+    }
+
+    private void checkNotReleased(long nativePtr) {
+        if (released) {
+            throw new IllegalStateException("TaskRequest " + nativePtr + " used after release");
+        }
     }
 }

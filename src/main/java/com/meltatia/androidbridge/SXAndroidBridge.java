@@ -151,7 +151,7 @@ public class SXAndroidBridge {
                     public void run() {
                         notifyInstallation();
                         // Set after notification; a registration made on another thread in between
-                        // would hit the nulled list.
+                        // would wait for the next install.
                         isInstalled = true;
                         Timber.i("Successfully installed on %s", LIB_DATA_INSTALL_PATH);
                     }
@@ -191,8 +191,7 @@ public class SXAndroidBridge {
     }
 
     /**
-     * Notifies each callback at most once; afterwards the list is null, so registration relies on
-     * isInstalled being true.
+     * Notifies each callback at most once; afterwards the list is empty, ready for a later install.
      */
     static void notifyInstallation() {
         for (int i = 0; i < installCallbacks.size(); ++i) {
@@ -200,8 +199,8 @@ public class SXAndroidBridge {
             if (weakRefCall != null) weakRefCall.onSXDataInstalled();
         }
         installCallbacks.clear();
-        // Calling this a second time would throw, since the list is already null.
-        installCallbacks = null;
+        // A new list, so a second install (forced, or after uninstallLibrary) notifies again.
+        installCallbacks = new ArrayList<WeakReference<InstallationCallback>>();
     }
 
     /**
@@ -224,6 +223,8 @@ public class SXAndroidBridge {
      * Calling this method will not terminate the current library instance.
      */
     public static void uninstallLibrary() {
+        // Later notifyWhenInstalled callers wait for a new install instead of being told now.
+        isInstalled = false;
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -16,6 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import timber.log.Timber;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryInstallTest {
@@ -34,5 +38,16 @@ public class LibraryInstallTest {
         String[] effects = new File(root, "data_1070204/effects").list();
         assertEquals(Effects.marketMap.keySet(), new HashSet<>(Arrays.asList(effects)));
         assertEquals(1, told[0]);
+
+        // A second, forced install goes through to its end as well.
+        final List<String> logged = new CopyOnWriteArrayList<>();
+        Timber.plant(new Timber.Tree() {
+            @Override protected void log(int priority, String tag, String message, Throwable t) {
+                logged.add(message);
+            }
+        });
+        SXAndroidBridge.initLibrary(app, SXAndroidBridge.INSTALL_INTERNAL, true);
+        idleUntil(() -> logged.stream().anyMatch(message -> message.startsWith("Successfully installed")));
+        assertEquals(Effects.marketMap.keySet(), new HashSet<>(Arrays.asList(new File(root, "data_1070204/effects").list())));
     }
 }

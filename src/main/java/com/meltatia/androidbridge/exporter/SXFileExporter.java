@@ -141,10 +141,13 @@ public class SXFileExporter extends Thread implements SXExporter.Listener {
             // reported through the listener as this fixed message, not thrown.
             onError("An error occurred when exporting model to " + outputPath);
         } finally {
-            // The native renderer is freed here on every path, after start has returned.
-            if (exporter != null) {
-                exporter.release();
-                exporter = null;
+            // The native renderer is freed here on every path, after start has returned, under the
+            // lock that cancel() takes, so cancel never reaches a released exporter.
+            synchronized (this) {
+                if (exporter != null) {
+                    exporter.release();
+                    exporter = null;
+                }
             }
         }
     }

@@ -89,7 +89,13 @@ public class SXMP4AudioEncoder extends Thread {
         // Set before the thread runs so producers calling getBuffer immediately see a started
         // state.
         this.state = STATE_STARTED;
-        super.start();
+        // A thread starts only once, so an encoder configured again after an encoding runs on a
+        // new one.
+        if (getState() == State.NEW) {
+            super.start();
+        } else {
+            new Thread(this).start();
+        }
     }
 
     @Override
@@ -265,9 +271,9 @@ public class SXMP4AudioEncoder extends Thread {
             int encoderStatus = encoder.dequeueOutputBuffer(bufferInfo, DEQUEUE_OUTPUT_TIMEOUT_USEC);
             if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 // Outside end of stream, an empty output queue ends the drain so input can be fed;
-                // at end of stream it keeps polling until every queued frame has been written or
-                // the job is cancelled.
-                if (!endOfStream || (endOfStream && (nbEncodedFrames == nbQueuedFrames))) break;
+                // at end of stream it keeps polling until the end-of-stream buffer comes out (an
+                // input buffer may give several output packets) or the job is cancelled.
+                if (!endOfStream) break;
                 else if (gotCancelled) break;
 
             } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
@@ -319,7 +325,6 @@ public class SXMP4AudioEncoder extends Thread {
 
                     muxer.writeSampleData(trackIndex, encodedData, bufferInfo);
 
-                    // Matched against nbQueuedFrames to decide when the final drain may stop.
                     nbEncodedFrames++;
                 }
 

@@ -39,9 +39,9 @@ public class SXLegendProject extends SXProject {
     }
 
     public void randomizeEffect() {
-        // nextInt is exclusive at the top, so the result lies in 0..MAX_EFFECTS-2. With
-        // MAX_EFFECTS = 22, that is 0..20.
-        effect = new Random().nextInt(MAX_EFFECTS - 1);
+        // nextInt is exclusive at the top, so the result lies in 0..MAX_EFFECTS-1. With
+        // MAX_EFFECTS = 22, that is 0..21.
+        effect = new Random().nextInt(MAX_EFFECTS);
     }
 
     public void randomizeColor() {
@@ -65,7 +65,12 @@ public class SXLegendProject extends SXProject {
     }
 
     public void setupLegendForText() {
+        // The text is carried over as in the video and image setups; an empty project has none.
+        String legendText = getLegendText();
         setVideoPartNode("Text", null);
+        if (legendText != null) {
+            setLegendText(legendText);
+        }
     }
 
     /**

@@ -22,13 +22,14 @@ public class SXPythonException extends RuntimeException {
     private StackTraceElement[] parsePythonTrace(String[] trace){
         List<StackTraceElement> elements = new ArrayList<StackTraceElement>();
 
-        // If the last line names a failing task, that task becomes the first, outermost frame,
+        // If the last line names a failing task, that task becomes the last, outermost frame,
         // under the class name "MobileTaskManager".
         Pattern pattern = Pattern.compile(".*?Task (.*?) failed.*?");
         Matcher matcher = pattern.matcher(trace[trace.length -1]);
+        StackTraceElement taskElement = null;
         if (matcher.find() && matcher.groupCount() == 1){
             String taskName = matcher.group(1);
-            elements.add(new StackTraceElement("MobileTaskManager", taskName, taskName, 0));
+            taskElement = new StackTraceElement("MobileTaskManager", taskName, taskName, 0);
         }
 
         pattern = Pattern.compile("\".*python_lib/(.*?)\", line ([0-9]+), in (.*)");
@@ -40,6 +41,9 @@ public class SXPythonException extends RuntimeException {
             if (matcher.find() && matcher.groupCount() == 3){
                 elements.add(createPythonStackTraceElement(matcher));
             }
+        }
+        if (taskElement != null) {
+            elements.add(taskElement);
         }
 
         return elements.toArray(new StackTraceElement[elements.size()]);

@@ -108,9 +108,9 @@ public abstract class SXRenderThread extends Thread {
     }
 
     final void loadProject(final String inputJson, final double startTime, boolean enableAudio) {
-        // Only a player that got past NONE is disposed here. One that failed or never became ready
-        // is dropped without dispose.
-        if (this.player != null && this.player.getState() > this.player.PLAYER_STATE_NONE) {
+        // The previous player is disposed whatever its state, a failed or cancelled one too, so its
+        // native memory is freed.
+        if (this.player != null) {
             Timber.d("Destroying previous player");
             this.player.dispose();
         }
@@ -169,6 +169,7 @@ public abstract class SXRenderThread extends Thread {
         player.drawFrame();
 
         glSwapBuffers();
+        updateFPS(systemNanoTime);
 
         if (!firstFrame) {
             firstFrame = true;

@@ -92,6 +92,7 @@ public class SXTaskRequest extends Thread
         if (nativePtr != 0)
         {
             nativeRelease(nativePtr);
+            nativePtr = 0;
         }
     }
 

@@ -31,7 +31,14 @@ public class LibDataUtils
         {
             deleteLibraryData();
 
-            unzipDataToDevice("libsx_data.zip", SXAndroidBridge.LIB_DATA_INSTALL_PATH, context.getAssets());
+            try {
+                unzipDataToDevice("libsx_data.zip", SXAndroidBridge.LIB_DATA_INSTALL_PATH, context.getAssets());
+            } catch (IOException e) {
+                // Partial data is removed, so the next start installs again instead of taking it
+                // as installed.
+                deleteLibraryData();
+                throw e;
+            }
 
             FileUtils.createNoMediaFile(SXAndroidBridge.LIB_ROOT_PATH);
         }
@@ -72,6 +79,8 @@ public class LibDataUtils
                         }
                     } catch (Exception e) {
                         Timber.e(e, "Error while installing %s", targetFolderPath + ze.getName());
+                        // The install fails rather than leave truncated data behind as installed.
+                        throw e;
                     } finally {
                         // closeEntry runs before the output streams are closed, so the zip stream
                         // is positioned at the next entry even after a read error.

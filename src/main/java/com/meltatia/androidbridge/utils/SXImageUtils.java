@@ -12,8 +12,8 @@ import com.bumptech.glide.signature.StringSignature;
 
 import timber.log.Timber;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 
 public class SXImageUtils
@@ -23,7 +23,7 @@ public class SXImageUtils
      * on both sides.
      */
     public static void resizeImage(Context context, String path, String outputPath, int limitSize, boolean cacheResult)
-            throws FileNotFoundException, InterruptedException, ExecutionException {
+            throws IOException, InterruptedException, ExecutionException {
         Timber.d("resizeImage %dpx task started for %s", limitSize, path);
         try {
             Bitmap bitmap = (Bitmap) Glide
@@ -34,9 +34,13 @@ public class SXImageUtils
                     .into(limitSize, limitSize)
                     .get();
 
-            // The image is written as JPEG at quality 99 whatever the source format. The output
-            // stream is never explicitly closed here.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 99, new FileOutputStream(outputPath));
+            // The image is written as JPEG at quality 99 whatever the source format.
+            FileOutputStream out = new FileOutputStream(outputPath);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 99, out);
+            } finally {
+                out.close();
+            }
             Timber.d("resizeImage %dx%d task completed at %s.", bitmap.getWidth(), bitmap.getHeight(), outputPath);
         } catch (Exception e) {
             Timber.e(e, e.getMessage());
@@ -46,7 +50,7 @@ public class SXImageUtils
     }
 
     public static void createVideoThumbnail(Context context, String path, String outputPath, int width, int height, long timeUs)
-            throws FileNotFoundException, InterruptedException, ExecutionException {
+            throws IOException, InterruptedException, ExecutionException {
         Timber.d("createVideoThumbnail %dx%d task started for %s", width, height, path);
         try {
             Bitmap bitmap;
@@ -79,7 +83,12 @@ public class SXImageUtils
                         .get();
             }
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 99, new FileOutputStream(outputPath));
+            FileOutputStream out = new FileOutputStream(outputPath);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 99, out);
+            } finally {
+                out.close();
+            }
             Timber.d("createVideoThumbnail %dx%d task completed at %s", width, height, outputPath);
         } catch (Exception e) {
             Timber.e(e, e.getMessage());

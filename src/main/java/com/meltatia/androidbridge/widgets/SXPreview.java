@@ -760,11 +760,11 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
 
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // A zero spec is MeasureSpec.UNSPECIFIED with size 0, so the other dimension is derived
-        // from the given spec value by the ratio.
+        // from the given spec's size by the ratio, in the given spec's mode.
         if (heightMeasureSpec == 0) {
-            super.onMeasure(widthMeasureSpec, (int) (widthMeasureSpec / this.getRatio()));
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(widthMeasureSpec) / this.getRatio()), MeasureSpec.getMode(widthMeasureSpec)));
         } else if (widthMeasureSpec == 0) {
-            super.onMeasure((int) (heightMeasureSpec * this.getRatio()), heightMeasureSpec);
+            super.onMeasure(MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(heightMeasureSpec) * this.getRatio()), MeasureSpec.getMode(heightMeasureSpec)), heightMeasureSpec);
         } else {
             int width = View.MeasureSpec.getSize(widthMeasureSpec);
             int height = View.MeasureSpec.getSize(heightMeasureSpec);

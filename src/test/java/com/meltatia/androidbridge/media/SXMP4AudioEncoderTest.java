@@ -65,6 +65,17 @@ public class SXMP4AudioEncoderTest {
         // Robolectric's codec passes the samples through and its muxer writes them as they come.
         assertEquals(pushed, output.length());
         assertFails("Invalid state", encoder::getBuffer);
+
+        // Configured again, the same encoder encodes a second file.
+        File second = new File(output.getParentFile(), "audio2.m4a");
+        encoder.configure(2, 44100, 128000, second.getPath());
+        encoder.start();
+        SXBufferWrapper buffer = encoder.getBuffer();
+        buffer.getByteBuffer().clear().limit(128);
+        encoder.pushBuffer(buffer);
+        encoder.signalEndOfStream();
+        for (int i = 0; i < 1000 && second.length() < 128; i++) Thread.sleep(10);
+        assertEquals(128, second.length());
     }
 
     @Test

@@ -24,6 +24,11 @@ public class SXLegendProjectTest {
 
         project.setupLegendForVideo("/cache/c.mp4");
         assertPart(project, "/cache/c.mp4", SXProject.MEDIA_TYPE_VIDEO);
+
+        project.setupLegendForText();
+        assertTrue(project.getProjectContent().videoParts.get(0).isText());
+        assertNull(project.getMediaFilePath());
+        assertEquals("Hello there", project.getLegendText());
     }
 
     private static void assertPart(SXLegendProject project, String path, String type) {

@@ -17,7 +17,7 @@ public class SXPythonExceptionTest {
     }
 
     @Test
-    public void traceback_becomesFailingTaskThenInnermostPythonFrames() {
+    public void traceback_becomesInnermostPythonFramesThenFailingTask() {
         String[] trace = {
                 "Traceback (most recent call last):",
                 "  File \"/data/app/libsx_data/data_1/python_lib/director/api/mobile.py\", line 42, in get_text_effect_names",
@@ -31,9 +31,9 @@ public class SXPythonExceptionTest {
         assertEquals("TaskError: Task render_gif failed: boom\n{\"a\":1}", e.getMessage());
         StackTraceElement[] frames = e.getStackTrace();
         assertEquals(3, frames.length);
-        assertFrame(frames[0], "MobileTaskManager", "render_gif", "render_gif", 0);
-        assertFrame(frames[1], "director.core.task", "run", "task.py", 7);
-        assertFrame(frames[2], "director.api.mobile", "get_text_effect_names", "mobile.py", 42);
+        assertFrame(frames[0], "director.core.task", "run", "task.py", 7);
+        assertFrame(frames[1], "director.api.mobile", "get_text_effect_names", "mobile.py", 42);
+        assertFrame(frames[2], "MobileTaskManager", "render_gif", "render_gif", 0);
 
         // Without a failing task in the last line there is no task frame.
         e = new SXPythonException("{}", new String[] { trace[1], "ValueError: bad" });

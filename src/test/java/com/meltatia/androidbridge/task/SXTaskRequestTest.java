@@ -54,5 +54,11 @@ public class SXTaskRequestTest {
         other.start();
         other.join();
         assertTrue(cancelled.calls.isEmpty());
+
+        // A released request frees its handle once and leaves it alone after that.
+        SXTaskRequest released = new SXTaskRequest("render_thumbnail", false, new Recorder());
+        released.release();
+        released.release();
+        released.addStringArgument("late.mp4");
     }
 }

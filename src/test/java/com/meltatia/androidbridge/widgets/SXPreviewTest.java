@@ -51,5 +51,11 @@ public class SXPreviewTest {
         assertTrue(preview.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(preview.getCurrentPosition() > paused);
+
+        // Under a vertical scroller (height unspecified) a 16:9 preview's height follows its width.
+        ReflectionHelpers.setField(preview, "ratio", new double[] {16, 9});
+        preview.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY), 0);
+        assertEquals(1600, preview.getMeasuredWidth());
+        assertEquals(900, preview.getMeasuredHeight());
     }
 }

@@ -290,12 +290,13 @@ public class FlickrSearchActivity extends AppCompatActivity implements DownloadI
     }
 
     /**
-     * Safe to call repeatedly: the field is cleared after the first cancel.
+     * Safe to call repeatedly: the field is cleared after the first dismiss. Dismissing, unlike the
+     * user's cancel, keeps the download's listener, so a download still running is handed back.
      */
     private void cancelDownloadProgress()
     {
         if (progressDialog != null) {
-            progressDialog.cancel();
+            progressDialog.dismiss();
             progressDialog = null;
         }
     }

@@ -75,6 +75,7 @@ public class MainActivity extends BaseActivity implements ToolbeltLayout.OnToolb
     @Bind(R.id.lRoot) RelativeLayout lRoot;
     @Bind(R.id.lMediaToolbelt) ToolbeltLayout lToolbelt;
 
+    private static final String EXTRA_PHOTO_CAPTURE_URI = "com.meltatia.legend.extras.PHOTO_CAPTURE_URI";
     private Uri photoCaptureURI;
 
     @Override
@@ -114,8 +115,16 @@ public class MainActivity extends BaseActivity implements ToolbeltLayout.OnToolb
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // The camera may outlive this instance, so the capture URI goes with the saved state.
+        outState.putParcelable(EXTRA_PHOTO_CAPTURE_URI, photoCaptureURI);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        photoCaptureURI = savedInstanceState.getParcelable(EXTRA_PHOTO_CAPTURE_URI);
 
         // Restore legend text
         String previousLegendText = sxDirectorInput.project.getLegendText();

@@ -46,7 +46,10 @@ public class AnimEffectPickerAdapter extends RecyclerView.Adapter<AnimEffectPick
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleSelection(holder.getAdapterPosition());
+                // -1 while a layout update is pending; such a tap is ignored.
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    toggleSelection(holder.getAdapterPosition());
+                }
             }
         });
 

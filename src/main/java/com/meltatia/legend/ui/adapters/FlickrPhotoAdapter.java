@@ -41,9 +41,12 @@ public class FlickrPhotoAdapter extends RecyclerView.Adapter<FlickrPhotoAdapter.
             @Override
             public void onClick(View v) {
 
-                // getAdapterPosition can be -1 while a layout update is pending, which makes get()
-                // throw.
-                FlickrPhotoModel flickrPhotoModel = flickrPhotos.get(holder.getAdapterPosition());
+                // getAdapterPosition is -1 while a layout update is pending; such a tap is ignored.
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                FlickrPhotoModel flickrPhotoModel = flickrPhotos.get(position);
 
                 // A listener must be set before the first tap, or this throws
                 // NullPointerException.

@@ -46,12 +46,12 @@ public class SquaredFrameLayout extends FrameLayout
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        // A spec of 0 is UNSPECIFIED with size 0, so the other raw spec is scaled as a whole and
-        // the result passed on.
+        // A spec of 0 is UNSPECIFIED with size 0, so the other spec's size is scaled and passed on
+        // in that spec's mode.
         if (heightMeasureSpec == 0) {
-            super.onMeasure(widthMeasureSpec, (int) (widthMeasureSpec / ratio));
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(widthMeasureSpec) / ratio), MeasureSpec.getMode(widthMeasureSpec)));
         } else if (widthMeasureSpec == 0) {
-            super.onMeasure((int) (heightMeasureSpec * ratio), heightMeasureSpec);
+            super.onMeasure(MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(heightMeasureSpec) * ratio), MeasureSpec.getMode(heightMeasureSpec)), heightMeasureSpec);
         } else {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = MeasureSpec.getSize(heightMeasureSpec);

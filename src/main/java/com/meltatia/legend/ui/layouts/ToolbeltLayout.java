@@ -199,19 +199,33 @@ public class ToolbeltLayout extends FrameLayout
 
     public void openToolbelt(final boolean animated)
     {
-        // Skips while opening or already open. A close in progress is not checked here.
+        // A close in progress is ended first, so the belt reopens from it.
+        if (isClosing) {
+            btnFabCapturePhoto.animate().cancel();
+            isClosing = false;
+            isOpened = false;
+        }
+        // Skips while opening or already open.
         if (!isOpening && !isOpened) {
             if (animated) {
                 performOpenAnimation();
             }
             else {
                 isOpened = true;
-                // Only these two buttons are moved and none are made visible or opaque, so this
-                // path differs from the animated one.
-                btnFabSearch.setTranslationX(-translationValue);
-                btnFabCapturePhoto.setTranslationX(translationValue);
+                // The buttons end where the animated open leaves them.
+                openFab(btnFabSearch, translationValue);
+                openFab(btnFabDeleteMedia, translationValue * 1.9f);
+                openFab(btnFabPickMedia, -translationValue);
+                openFab(btnFabCapturePhoto, -translationValue * 1.9f);
             }
         }
+    }
+
+    private void openFab(final View view, final float translationX)
+    {
+        view.setVisibility(View.VISIBLE);
+        view.setAlpha(1f);
+        view.setTranslationX(translationX);
     }
 
     private void performOpenAnimation()

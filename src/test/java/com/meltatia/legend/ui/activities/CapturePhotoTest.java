@@ -61,6 +61,9 @@ public class CapturePhotoTest {
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         controller.pause().stop();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // While the camera app is in front the screen is recreated.
+        controller.recreate();
+        activity = controller.get();
 
         // The camera app writes a photo where it was asked to and returns no data.
         Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);

@@ -1,6 +1,7 @@
 package com.meltatia.legend.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
@@ -43,6 +45,9 @@ public class FlickrPickPhotoTest {
         ((RecyclerView) search.findViewById(R.id.rvFlickrPhotos)).getChildAt(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ProgressDialog && dialog.isShowing());
+        // Leaving the screen hides the dialog; the download goes on and is handed back.
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(search);
+        assertFalse(dialog.isShowing());
         FlickrTesting.waitFor(search::isFinishing);
         String last = flickr.paths.get(flickr.paths.size() - 1);
         assertTrue(last, last.matches("/65535/\\d+_[0-9a-f]+\\.jpg"));

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.meltatia.legend.ui.layouts.SquaredFrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,7 @@ import java.util.List;
 
 import text.intromaker.video.intro.R;
 
-/** Main screen: the legend text, its counter, saving and recreation. */
+/** Main screen: the legend text, its counter, saving and recreation; the legend square. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTextTest {
 
@@ -75,5 +78,11 @@ public class MainActivityTextTest {
         status = controller.get().findViewById(R.id.tvStatusText);
         assertEquals("My own words", text.getText().toString());
         assertEquals(String.valueOf(max - 12), status.getText().toString());
+
+        // Under a vertical scroller (height unspecified) the legend square keeps its ratio.
+        SquaredFrameLayout square = controller.get().findViewById(R.id.lLegendSquare);
+        square.setRatio(2, 1);
+        square.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        assertEquals(500, square.getMeasuredHeight());
     }
 }

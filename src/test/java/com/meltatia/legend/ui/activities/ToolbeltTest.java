@@ -44,6 +44,10 @@ public class ToolbeltTest {
         animate();
         assertTrue(toolbelt.isOpened());
         assertToolsVisible(activity, true);
+        float[] opened = new float[TOOLS.length];
+        for (int i = 0; i < TOOLS.length; i++) {
+            opened[i] = activity.findViewById(TOOLS[i]).getTranslationX();
+        }
 
         activity.onBackPressed();
         animate();
@@ -68,6 +72,16 @@ public class ToolbeltTest {
         assertNotNull(share.rvLegendColorPicker.getAdapter());
         assertNotNull(share.rvEffectPicker.getAdapter());
         assertEquals("To the share screen", share.sxDirectorInput.project.getLegendText());
+
+        // Opened without animation, the tools end where the animation leaves them.
+        toolbelt.closeToolbelt(false);
+        assertToolsVisible(activity, false);
+        toolbelt.openToolbelt(false);
+        assertTrue(toolbelt.isOpened());
+        assertToolsVisible(activity, true);
+        for (int i = 0; i < TOOLS.length; i++) {
+            assertEquals(opened[i], activity.findViewById(TOOLS[i]).getTranslationX(), 0f);
+        }
     }
 
     private static void animate() {
