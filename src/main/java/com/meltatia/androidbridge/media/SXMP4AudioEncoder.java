@@ -35,9 +35,7 @@ public class SXMP4AudioEncoder extends Thread {
     private MediaFormat trackFormat;
     private int trackIndex;
 
-    private long nbEncodedFrames;
     private long nbQueuedSamples;
-    private int nbQueuedFrames;
     private volatile int state = STATE_STOPPED;
     private volatile boolean gotEndOfStream;
 
@@ -68,8 +66,6 @@ public class SXMP4AudioEncoder extends Thread {
         this.bitRate = bitRate;
 
         this.nbQueuedSamples = 0;
-        this.nbQueuedFrames = 0;
-        this.nbEncodedFrames = 0;
 
         this.outputPath = outputPath;
         this.gotEndOfStream = false;
@@ -115,7 +111,6 @@ public class SXMP4AudioEncoder extends Thread {
                         // buffers from getBuffer() (which wrap a MediaCodec index) can be queued
                         // here; the data must already have been written into that codec buffer.
                         if (render((int) buffer.getNativePtr(), byteBuffer, false)) {
-                            nbQueuedFrames++;
                             // Counts bytes, not samples: computePresentationTimeUsec divides by
                             // channels times 2 bytes to get frames per channel.
                             nbQueuedSamples += byteBuffer.limit();
@@ -324,8 +319,6 @@ public class SXMP4AudioEncoder extends Thread {
                     encodedData.limit(bufferInfo.offset + bufferInfo.size);
 
                     muxer.writeSampleData(trackIndex, encodedData, bufferInfo);
-
-                    nbEncodedFrames++;
                 }
 
                 boolean gotEndOfStream = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
