@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import text.intromaker.video.intro.R;
 
-/** Issue 5, job 3: btCancel hands back RESULT_CANCELED and the main screen stays as it was. */
+/** The cancel button (btCancel) hands back RESULT_CANCELED and the main screen stays as it was. */
 @RunWith(RobolectricTestRunner.class)
 public class FlickrCancelTest {
 

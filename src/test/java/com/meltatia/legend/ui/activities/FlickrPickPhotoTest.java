@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import text.intromaker.video.intro.R;
 
-/** Issue 5, job 2: a tapped photo is downloaded, handed back, cropped and becomes the legend. */
+/** A tapped photo is downloaded, handed back, cropped and becomes the legend. */
 @RunWith(RobolectricTestRunner.class)
 public class FlickrPickPhotoTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import text.intromaker.video.intro.R;
 
-/** Issue 5, job 1: the toolbelt's search button, a search, the grid of thumbnails. */
+/** The toolbelt's search button, a search, the grid of thumbnails. */
 @RunWith(RobolectricTestRunner.class)
 public class FlickrSearchTest {
 
