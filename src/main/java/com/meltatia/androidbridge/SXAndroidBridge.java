@@ -195,8 +195,8 @@ public class SXAndroidBridge {
      */
     static void notifyInstallation() {
         for (int i = 0; i < installCallbacks.size(); ++i) {
-            InstallationCallback weakRefCall = installCallbacks.get(i).get();
-            if (weakRefCall != null) weakRefCall.onSXDataInstalled();
+            InstallationCallback callback = installCallbacks.get(i).get();
+            if (callback != null) callback.onSXDataInstalled();
         }
         installCallbacks.clear();
         // A new list, so a second install (forced, or after uninstallLibrary) notifies again.

@@ -78,7 +78,7 @@ public class SXFileExporter extends Thread implements SXExporter.Listener {
         this.height = height;
         // Width keeps the model ratio and is rounded to an even number, e.g. height 720 at 16:9
         // gives 1280, and 9:16 gives 404.
-        this.width = (int) Math.round((double) this.height * ar[0] / ar[1] / 2) * 2;
+        this.width = (int) Math.round(this.height * ar[0] / ar[1] / 2) * 2;
 
         // Below API 18, mp4 dimensions other than these presets are rounded to multiples of 16.
         if (format.equals(FORMAT_MP4) && Build.VERSION.SDK_INT < 18) {
@@ -98,7 +98,7 @@ public class SXFileExporter extends Thread implements SXExporter.Listener {
             // 360 at 16:9 becomes 368x656.
             if (!specialDimensionFound) {
                 this.height = (int) Math.round(this.height / 16.0) * 16;
-                this.width = (int) Math.round((double) this.height * ar[0] / ar[1] / 16.0) * 16;
+                this.width = (int) Math.round(this.height * ar[0] / ar[1] / 16.0) * 16;
             }
         }
         model.parameters.width = this.width;

@@ -35,7 +35,7 @@ public class SXMP4AudioEncoder extends Thread {
     private MediaFormat trackFormat;
     private int trackIndex;
 
-    private long nbQueuedSamples;
+    private long nbQueuedBytes;
     private volatile int state = STATE_STOPPED;
     private volatile boolean gotEndOfStream;
 
@@ -65,7 +65,7 @@ public class SXMP4AudioEncoder extends Thread {
         this.sampleRate = sampleRate;
         this.bitRate = bitRate;
 
-        this.nbQueuedSamples = 0;
+        this.nbQueuedBytes = 0;
 
         this.outputPath = outputPath;
         this.gotEndOfStream = false;
@@ -111,9 +111,9 @@ public class SXMP4AudioEncoder extends Thread {
                         // buffers from getBuffer() (which wrap a MediaCodec index) can be queued
                         // here; the data must already have been written into that codec buffer.
                         if (render((int) buffer.getNativePtr(), byteBuffer, false)) {
-                            // Counts bytes, not samples: computePresentationTimeUsec divides by
-                            // channels times 2 bytes to get frames per channel.
-                            nbQueuedSamples += byteBuffer.limit();
+                            // computePresentationTimeUsec divides the bytes by channels times 2
+                            // bytes to get frames per channel.
+                            nbQueuedBytes += byteBuffer.limit();
                             buffer.release();
                         }
                     } else { // end of stream
@@ -343,17 +343,17 @@ public class SXMP4AudioEncoder extends Thread {
                     idx,
                     0,
                     data != null ? data.limit() : 0,
-                    computePresentationTimeUsec(nbQueuedSamples),
+                    computePresentationTimeUsec(nbQueuedBytes),
                     flags);
             sent = true;
         }
         return sent;
     }
 
-    private long computePresentationTimeUsec(long nbSamples) {
+    private long computePresentationTimeUsec(long nbBytes) {
         // Example: 8820 bytes of stereo 16-bit at 44100 Hz is 8820 / 4 = 2205 frames, times
         // 1000000 / 44100, giving 50000 us.
-        double nbSamplesPerChannels = nbSamples / (double) (this.nbChannels * BYTE_PER_SAMPLE_PER_CHANNEL);
+        double nbSamplesPerChannels = nbBytes / (double) (this.nbChannels * BYTE_PER_SAMPLE_PER_CHANNEL);
         double durationSec = nbSamplesPerChannels * ((double) US_PER_SECOND / sampleRate);
         return (long) durationSec;
     }

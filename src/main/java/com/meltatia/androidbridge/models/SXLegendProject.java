@@ -33,9 +33,9 @@ public class SXLegendProject extends SXProject {
         Parcel p = Parcel.obtain();
         p.writeValue(this);
         p.setDataPosition(0);
-        SXLegendProject copyOfCopy = (SXLegendProject) p.readValue(SXLegendProject.class.getClassLoader());
+        SXLegendProject copy = (SXLegendProject) p.readValue(SXLegendProject.class.getClassLoader());
         p.recycle();
-        return copyOfCopy;
+        return copy;
     }
 
     public void randomizeEffect() {

@@ -174,12 +174,12 @@ public class SXProject implements Parcelable
         }
 
 
-        public void setAssetsVolume(float f)
+        public void setAssetsVolume(float volume)
         {
             // Overwrites the volume of every video part, including image and text parts.
             for (int i = 0, n = videoParts.size(); i < n; i++)
             {
-                videoParts.get(i).volume = f;
+                videoParts.get(i).volume = volume;
             }
         }
 

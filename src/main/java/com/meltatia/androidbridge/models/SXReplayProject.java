@@ -97,10 +97,10 @@ public class SXReplayProject extends SXProject
     }
 
 
-    public void setAssetsVolume(float f)
+    public void setAssetsVolume(float volume)
     {
         ProjectContent projectContent = getProjectContent();
-        projectContent.setAssetsVolume(f);
+        projectContent.setAssetsVolume(volume);
     }
 
 

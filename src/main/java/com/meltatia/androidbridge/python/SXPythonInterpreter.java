@@ -34,6 +34,6 @@ public class SXPythonInterpreter {
          * Receives the uri returned by executeFunction and the function's result string.
          */
         void onSuccess(String uri, String result);
-        void onError(String uri, String result);
+        void onError(String uri, String error);
     }
 }

@@ -40,14 +40,14 @@ public class SXPythonPlayer {
 
     protected native double position(final long cptr);
 
-    public SXPythonPlayer(final String target, final String module) {
-        cptr = create(target, module, true);
+    public SXPythonPlayer(final String function, final String module) {
+        cptr = create(function, module, true);
 		cancelled = false;
 		pythonTraceError = null;
     }
 
-    public SXPythonPlayer(final String target, final String module, boolean shouldProcessAudio) {
-        cptr = create(target, module, shouldProcessAudio);
+    public SXPythonPlayer(final String function, final String module, boolean shouldProcessAudio) {
+        cptr = create(function, module, shouldProcessAudio);
         cancelled = false;
         pythonTraceError = null;
     }

@@ -296,7 +296,7 @@ public abstract class SXRenderThread extends Thread {
         void readyToDraw();
         void onFirstFrame();
         void onError(String error);
-        void onRenderDebugUpdate(final int fps, final int droppedFrame, final double ct);
+        void onRenderDebugUpdate(final int fps, final int droppedFrame, final double position);
     }
 
     public static class RenderHandler extends Handler {
@@ -319,14 +319,14 @@ public abstract class SXRenderThread extends Thread {
                     (int) (systemNanoTime >> 32), (int) systemNanoTime));
         }
 
-        public void sendLoadProject(final String sXoutput, double preloadStartTime, boolean enableAudio) {
+        public void sendLoadProject(final String inputJson, double preloadStartTime, boolean enableAudio) {
             // This runs on the caller's thread, so it can free a render thread that is blocked in
             // waitForReadyState before the new message is queued behind it.
             cancelLock();
             Message message = obtainMessage(MSG_LOAD_PROJECT);
             Bundle bundle = new Bundle();
             bundle.putDouble("startTime", preloadStartTime);
-            bundle.putString("inputJson", sXoutput);
+            bundle.putString("inputJson", inputJson);
             bundle.putBoolean("enableAudio", enableAudio);
             message.setData(bundle);
             sendMessage(message);
@@ -361,9 +361,9 @@ public abstract class SXRenderThread extends Thread {
                     case MSG_LOAD_PROJECT:
                         Bundle bundle = msg.getData();
                         double preloadStartTime = bundle.getDouble("startTime");
-                        String sXoutput = bundle.getString("inputJson");
+                        String inputJson = bundle.getString("inputJson");
                         boolean enableAudio = bundle.getBoolean("enableAudio");
-                        renderThread.loadProject(sXoutput, preloadStartTime, enableAudio);
+                        renderThread.loadProject(inputJson, preloadStartTime, enableAudio);
                         break;
                     case MSG_SHUTDOWN:
                         renderThread.shutdown();

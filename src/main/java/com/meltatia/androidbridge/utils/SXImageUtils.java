@@ -26,7 +26,7 @@ public class SXImageUtils
             throws IOException, InterruptedException, ExecutionException {
         Timber.d("resizeImage %dpx task started for %s", limitSize, path);
         try {
-            Bitmap bitmap = (Bitmap) Glide
+            Bitmap bitmap = Glide
                     .with(context)
                     .load(path)
                     .asBitmap()
@@ -58,7 +58,7 @@ public class SXImageUtils
             // A negative timeUs means no specific time was asked for, so the default decoder picks
             // the frame.
             if (timeUs < 0) {
-                bitmap = (Bitmap) Glide
+                bitmap = Glide
                         .with(context)
                         .load(path)
                         .asBitmap()
@@ -73,7 +73,7 @@ public class SXImageUtils
                 VideoBitmapDecoder frameResourceDecoder = new VideoBitmapDecoder((int) timeUs);
                 FileDescriptorBitmapDecoder videoBitmapDecoder = new FileDescriptorBitmapDecoder(frameResourceDecoder, bitmapPool, DecodeFormat.DEFAULT);
 
-                bitmap = (Bitmap) Glide
+                bitmap = Glide
                         .with(context)
                         .load(path)
                         .asBitmap()

@@ -25,7 +25,7 @@ public class SXLog
                 Timber.i(message);
                 break;
             case Log.VERBOSE:
-                Timber.v(message, new Object[0]);
+                Timber.v(message);
                 break;
             case Log.WARN:
                 Timber.w(message);

@@ -191,12 +191,12 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
         Timber.d("Surface Texture size changed %sx%s", width, height);
 
         updateRenderDimensions(width, height);
-        int oh = sxRenderThread.getSurfaceHeight();
-        int ow = sxRenderThread.getSurfaceWidth();
+        int oldHeight = sxRenderThread.getSurfaceHeight();
+        int oldWidth = sxRenderThread.getSurfaceWidth();
         sxRenderThread.setSurfaceSize(width, height);
 
         // consider 1% ratio difference acceptable
-        if (Math.abs(ow * 100 / oh - width * 100 / height) > 1) {
+        if (Math.abs(oldWidth * 100 / oldHeight - width * 100 / height) > 1) {
             // force full change if the ratio changed.
             // we can't directly change the ratio we are rendering but better cleaning resources first
             this.load(sxDirectorInput);
@@ -616,8 +616,8 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
         });
     }
 
-    @Override public void onRenderDebugUpdate(int fps, int drop, double loadStatus) {
-        final String message = String.format(Locale.US, "%1$dfps-%2$ddrop-%3$.2f", fps, drop, loadStatus);
+    @Override public void onRenderDebugUpdate(int fps, int drop, double position) {
+        final String message = String.format(Locale.US, "%1$dfps-%2$ddrop-%3$.2f", fps, drop, position);
         post(new Runnable() {
             @Override public void run() {
                 if (debugRenderView != null) debugRenderView.setText(message);
@@ -751,11 +751,7 @@ public class SXPreview extends FrameLayout implements Choreographer.FrameCallbac
      */
     public static double getDisplayRefreshRate(Context context) {
         Display d = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-
-        @SuppressWarnings("deprecation")
-        double refreshRate = d.getRefreshRate();
-
-        return refreshRate;
+        return d.getRefreshRate();
     }
 
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
