@@ -47,11 +47,11 @@ public class LegendConfig {
         if (cachePath == null) {
             String cacheBasePath = retrieveInternalCachePath(context);
 
-            File externalCache = new File(cacheBasePath, APP_CACHE_DIR_NAME);
-            if (!externalCache.exists())
-                externalCache.mkdirs();
+            File appCache = new File(cacheBasePath, APP_CACHE_DIR_NAME);
+            if (!appCache.exists())
+                appCache.mkdirs();
 
-            cachePath = externalCache.getAbsolutePath();
+            cachePath = appCache.getAbsolutePath();
         }
         return cachePath;
     }
@@ -62,7 +62,7 @@ public class LegendConfig {
 
     @TargetApi(Build.VERSION_CODES.FROYO)
     private static String retrieveExternalCachePath(Context context) {
-        File externalFilesDir = context.getExternalCacheDir();
-        return externalFilesDir == null ? EXTERNAL_DIRECTORY_PATH : externalFilesDir.getAbsolutePath();
+        File externalCacheDir = context.getExternalCacheDir();
+        return externalCacheDir == null ? EXTERNAL_DIRECTORY_PATH : externalCacheDir.getAbsolutePath();
     }
 }

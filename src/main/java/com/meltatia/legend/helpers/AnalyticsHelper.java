@@ -24,9 +24,9 @@ public class AnalyticsHelper {
     }
 
     /**
-     * The arguments, including GDPR, are accepted and ignored.
+     * The arguments are accepted and ignored.
      */
-    public static void sendExportEvent(String target, String format, String share, String locale, String GDPR) {
+    public static void sendExportEvent(String target, String format, String aspectRatio, String effect, String quality) {
     }
 
     public static void sendPurchaseEvent(double price, String currencyCode, String itemId, String itemName) {

@@ -63,16 +63,16 @@ public class DownloadImageHelper {
      */
     final void saveBitmapOnDisk(Bitmap bitmap, String destDirPath, String destFilename) {
         String dlCachePathname = FileUtils.getDirectory(destDirPath + File.separator + "dlcache");
-        File outf = new File(dlCachePathname, destFilename + ".jpg");
+        File outputFile = new File(dlCachePathname, destFilename + ".jpg");
         try {
             // An existing file is kept and then overwritten by the stream below.
-            outf.createNewFile();
-            FileOutputStream file = new FileOutputStream(outf);
+            outputFile.createNewFile();
+            FileOutputStream out = new FileOutputStream(outputFile);
             try {
                 // JPEG at quality 90; any transparency in the bitmap is lost.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, file);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             } finally {
-                file.close(); //do not leak file ressource
+                out.close(); //do not leak file ressource
             }
         } catch (Exception e) {
             notifyError(e.getMessage());
@@ -80,7 +80,7 @@ public class DownloadImageHelper {
         }
 
         Timber.d("Bitmap saved at %s", dlCachePathname);
-        notifySuccess(outf);
+        notifySuccess(outputFile);
     }
 
     private void notifySuccess(final File file) {

@@ -147,7 +147,7 @@ public class ExportService extends Service implements SXFileExporter.Listener
      * @param filepath The path the export file was saved at
      */
     @Override
-    public void finished(String filepath, String exportFormat, String exportFileId)
+    public void finished(String filepath, String exportFormat, String thumbnailPath)
     {
         Timber.d("Export finished at path: %s", filepath);
 
@@ -163,15 +163,15 @@ public class ExportService extends Service implements SXFileExporter.Listener
     private void updateNotifExportFinished(String filepath, String exportFormat)
     {
         File exportedFile = new File(filepath);
-        Uri videoUri = null;
+        Uri exportUri = null;
 
         try {
             // A content URI is preferred; if the file lies outside the provider's configured paths
             // an IllegalArgumentException is thrown and a file URI is used instead.
-            videoUri = FileProvider.getUriForFile(this, "com.meltatia.legend.files", exportedFile);
+            exportUri = FileProvider.getUriForFile(this, "com.meltatia.legend.files", exportedFile);
         } catch (IllegalArgumentException e) {
             Timber.e(e, "Failed to create content uri");
-            videoUri = Uri.fromFile(exportedFile);
+            exportUri = Uri.fromFile(exportedFile);
         }
 
         // Example: "gif" gives "image/gif", "mp4" gives "video/mp4"; any other format is assumed
@@ -179,7 +179,7 @@ public class ExportService extends Service implements SXFileExporter.Listener
         String mimeType = (exportFormat.equals("gif") ? "image" : "video") + "/" + exportFormat;
         ExportNotification.notifyExportFinished(
                 getApplicationContext(),
-                videoUri,
+                exportUri,
                 mimeType
         );
     }

@@ -417,8 +417,8 @@ public class MainActivity extends BaseActivity implements ToolbeltLayout.OnToolb
         if (previousMedia != null) {
             File oldMedia = new File(previousMedia);
             // A failed delete is only logged; the flow continues.
-            boolean b = oldMedia.delete();
-            if (!b) {
+            boolean deleted = oldMedia.delete();
+            if (!deleted) {
                 Timber.e("Can't delete %s", previousMedia);
             }
         }

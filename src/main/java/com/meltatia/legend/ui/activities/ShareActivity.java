@@ -368,9 +368,9 @@ public class ShareActivity extends BaseActivity
     }
 
     @Override
-    public void exportStarted(String format, int duration) {
+    public void exportStarted(String format, int quality) {
         lCircularProgress.clearExportProgress();
-        lCircularProgress.updateExportProgressText(getString(R.string.export_progress, format, duration));
+        lCircularProgress.updateExportProgressText(getString(R.string.export_progress, format, quality));
         setExportingUI(true);
         // 0 marks a save-to-file export and 1 marks a share.
         ExportNotification.exportFor = saveToFileSelected ? 0 : 1;
@@ -386,15 +386,15 @@ public class ShareActivity extends BaseActivity
     }
 
     @Override
-    public void exportFinished(String path, String format, int duration) {
+    public void exportFinished(String path, String format, int quality) {
         setExportingUI(false);
         // Share takes precedence; a save snackbar is shown only when no share was requested.
         if (shareSelected) {
             shareContent(path, format);
         } else if (saveToFileSelected) {
-            showFinishedSnackBar(path, format, duration);
+            showFinishedSnackBar(path, format, quality);
         }
-        dispatchExportToAnalytics(format, duration);
+        dispatchExportToAnalytics(format, quality);
         resetActionFlags();
     }
 
@@ -405,7 +405,7 @@ public class ShareActivity extends BaseActivity
         resetActionFlags();
     }
 
-    private void dispatchExportToAnalytics(String format, int duration) {
+    private void dispatchExportToAnalytics(String format, int quality) {
         String action = null;
         // The Messenger check must come before the plain share check, because Messenger exports
         // also set shareSelected.
@@ -419,7 +419,7 @@ public class ShareActivity extends BaseActivity
         // If no flag is set, for example after a cancel, no event is sent.
         if (action != null) {
             AnalyticsHelper.sendExportEvent(action, format, exportAspectRatio, exportEffect,
-                    String.valueOf(duration));
+                    String.valueOf(quality));
         }
     }
 
@@ -491,8 +491,8 @@ public class ShareActivity extends BaseActivity
         ShareUtils.startShareIntent(this, uri, "video/mp4", getString(R.string.share_legend));
     }
 
-    private void showFinishedSnackBar(final String path, final String format, int duration) {
-        String message = getString(R.string.export_finished, format, duration);
+    private void showFinishedSnackBar(final String path, final String format, int quality) {
+        String message = getString(R.string.export_finished, format, quality);
         // A custom duration of 7000 ms is passed in place of the Snackbar LENGTH constants.
         Snackbar.make(lRoot, message, FINISHED_EXPORT_SNACKBAR_DURATION).setAction(R.string.view, new View.OnClickListener() {
             @Override

@@ -125,18 +125,18 @@ public class LegendColorPickerAdapter extends RecyclerView.Adapter<LegendColorPi
 
             if(onColorSelectedListener != null){
 
-                SXLegendProject.LegendColor legendFontColor = legendColors.get(pos);
+                SXLegendProject.LegendColor legendColor = legendColors.get(pos);
 
-                onColorSelectedListener.onColorSelected(legendFontColor);
+                onColorSelectedListener.onColorSelected(legendColor);
             }
         }
     }
 
-    public void setSelection(String fontName) {
+    public void setSelection(String colorName) {
 
         // The probe object carries only the name with zero colors, so a match depends on
         // LegendColor.equals comparing by name; with no match the result is -1.
-        selectedItem = legendColors.indexOf(new SXLegendProject.LegendColor(fontName, 0, 0 ));
+        selectedItem = legendColors.indexOf(new SXLegendProject.LegendColor(colorName, 0, 0 ));
     }
 
     public SXLegendProject.LegendColor getSelectedItem(){

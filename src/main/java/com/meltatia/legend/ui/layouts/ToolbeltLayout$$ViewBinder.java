@@ -45,15 +45,14 @@ public class ToolbeltLayout$$ViewBinder<T extends ToolbeltLayout> implements Vie
                 target.onBtnFabCapturePhoto();
             }
         });
-        // The search button is routed to onBtnFabCaptureVideo, which sends a search action.
-        view = (View) finder.findRequiredView(source, R.id.btnFabSearch, "field 'btnFabSearch' and method 'onBtnFabCaptureVideo'");
+        view = (View) finder.findRequiredView(source, R.id.btnFabSearch, "field 'btnFabSearch' and method 'onBtnFabSearch'");
         target.btnFabSearch = (ImageButton) finder.castView(view, R.id.btnFabSearch, "field 'btnFabSearch'");
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
             public void doClick(final View view)
             {
-                target.onBtnFabCaptureVideo();
+                target.onBtnFabSearch();
             }
         });
         view = (View) finder.findRequiredView(source, R.id.btnFabPickMedia, "field 'btnFabPickMedia' and method 'onBtnFabPickMedia'");

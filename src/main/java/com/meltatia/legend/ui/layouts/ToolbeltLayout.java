@@ -172,7 +172,7 @@ public class ToolbeltLayout extends FrameLayout
 
     @SuppressWarnings("unused")
     @OnClick(R.id.btnFabSearch)
-    public void onBtnFabCaptureVideo()
+    public void onBtnFabSearch()
     {
         if (onToolbeltActionListener != null) {
             onToolbeltActionListener.onSearchAction();
