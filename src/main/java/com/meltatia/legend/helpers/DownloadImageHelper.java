@@ -39,7 +39,7 @@ public class DownloadImageHelper {
 
     public void downloadImageAndSave(final Context context, final String imageUrl, final String destDirPath, final String destFilename) {
 
-        Thread t = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -52,8 +52,7 @@ public class DownloadImageHelper {
                 }
             }
 
-        });
-        t.start();
+        }).start();
 
     }
 

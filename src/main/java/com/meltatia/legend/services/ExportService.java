@@ -72,7 +72,7 @@ public class ExportService extends Service implements SXFileExporter.Listener
         if (sxFileExporter == null) {
             Timber.d("Starting export service... id %s", startId);
 
-            final SXDirectorInput sxDirectorInput = (SXDirectorInput) intent.getParcelableExtra(EXTRA_DIRECTOR_INPUT);
+            final SXDirectorInput sxDirectorInput = intent.getParcelableExtra(EXTRA_DIRECTOR_INPUT);
             final String exportPath = intent.getStringExtra(EXTRA_EXPORT_PATH);
             final String exportFormat = intent.getStringExtra(EXTRA_EXPORT_FORMAT);
             // 512 is the quality used when the extra is absent.

@@ -13,13 +13,13 @@ import text.intromaker.video.intro.R;
  */
 public class FlickrSearchActivity$$ViewBinder<T extends FlickrSearchActivity> implements ButterKnife.ViewBinder<T> {
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.rvFlickrPhotos = finder.castView((View) finder.findRequiredView(source, R.id.rvFlickrPhotos, "field 'rvFlickrPhotos'"), R.id.rvFlickrPhotos, "field 'rvFlickrPhotos'");
-        target.etSearch = finder.castView((View) finder.findRequiredView(source, R.id.etSearch, "field 'etSearch'"), R.id.etSearch, "field 'etSearch'");
-        target.lSearchBoxContainer = finder.castView((View) finder.findRequiredView(source, R.id.lSearchBoxContainer, "field 'lSearchBoxContainer'"), R.id.lSearchBoxContainer, "field 'lSearchBoxContainer'");
-        target.lRoot = finder.castView((View) finder.findRequiredView(source, R.id.lRoot, "field 'lRoot'"), R.id.lRoot, "field 'lRoot'");
+        target.rvFlickrPhotos = finder.castView(finder.findRequiredView(source, R.id.rvFlickrPhotos, "field 'rvFlickrPhotos'"), R.id.rvFlickrPhotos, "field 'rvFlickrPhotos'");
+        target.etSearch = finder.castView(finder.findRequiredView(source, R.id.etSearch, "field 'etSearch'"), R.id.etSearch, "field 'etSearch'");
+        target.lSearchBoxContainer = finder.castView(finder.findRequiredView(source, R.id.lSearchBoxContainer, "field 'lSearchBoxContainer'"), R.id.lSearchBoxContainer, "field 'lSearchBoxContainer'");
+        target.lRoot = finder.castView(finder.findRequiredView(source, R.id.lRoot, "field 'lRoot'"), R.id.lRoot, "field 'lRoot'");
         // Assigned without castView because the field is a plain View.
-        target.progressView = (View) finder.findRequiredView(source, android.R.id.progress, "field 'progressView'");
-        View view = (View) finder.findRequiredView(source, R.id.btCancel, "field 'btCancel' and method 'cancel'");
+        target.progressView = finder.findRequiredView(source, android.R.id.progress, "field 'progressView'");
+        View view = finder.findRequiredView(source, R.id.btCancel, "field 'btCancel' and method 'cancel'");
         target.btCancel = finder.castView(view, R.id.btCancel, "field 'btCancel'");
         // The debouncing listener drops repeated clicks in quick succession, so cancel runs once
         // per tap.

@@ -182,8 +182,7 @@ public class ShareControlsLayout extends LinearLayout {
         // without animating.
         if (animate && translationY > 0) {
             int targetTransY = show ? 0 : translationY;
-            Interpolator interpolator;
-            interpolator = show ? OVERSHOOT_INTERPOLATOR : ACCELERATE_INTERPOLATOR;
+            Interpolator interpolator = show ? OVERSHOOT_INTERPOLATOR : ACCELERATE_INTERPOLATOR;
             // Buttons are made visible before sliding out too, so the hide animation can be seen.
             allViewVisible();
             showShareMessenger(show, delay, translationY, targetTransY, interpolator);

@@ -1,7 +1,6 @@
 package com.meltatia.legend.ui.layouts;
 
 import android.view.View;
-import android.widget.ImageButton;
 
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.ViewBinder;
@@ -22,8 +21,8 @@ public class ToolbeltLayout$$ViewBinder<T extends ToolbeltLayout> implements Vie
         // One local is reused for each lookup; every listener is set on the view just found,
         // before the next lookup replaces it.
         View view;
-        view = (View) finder.findRequiredView(source, R.id.btnFabToggleToolbelt, "field 'btnFabToggleToolbelt' and method 'onBtnFabToggleToolbelt'");
-        target.btnFabToggleToolbelt = (ImageButton) finder.castView(view, R.id.btnFabToggleToolbelt, "field 'btnFabToggleToolbelt'");
+        view = finder.findRequiredView(source, R.id.btnFabToggleToolbelt, "field 'btnFabToggleToolbelt' and method 'onBtnFabToggleToolbelt'");
+        target.btnFabToggleToolbelt = finder.castView(view, R.id.btnFabToggleToolbelt, "field 'btnFabToggleToolbelt'");
         // Debouncing drops a click that follows another too fast, so a double tap cannot open the
         // toolbelt and then start at once.
         view.setOnClickListener(
@@ -35,8 +34,8 @@ public class ToolbeltLayout$$ViewBinder<T extends ToolbeltLayout> implements Vie
                     target.onBtnFabToggleToolbelt();
                 }
             });
-        view = (View) finder.findRequiredView(source, R.id.btnFabCapturePhoto, "field 'btnFabCapturePhoto' and method 'onBtnFabCapturePhoto'");
-        target.btnFabCapturePhoto = (ImageButton) finder.castView(view, R.id.btnFabCapturePhoto, "field 'btnFabCapturePhoto'");
+        view = finder.findRequiredView(source, R.id.btnFabCapturePhoto, "field 'btnFabCapturePhoto' and method 'onBtnFabCapturePhoto'");
+        target.btnFabCapturePhoto = finder.castView(view, R.id.btnFabCapturePhoto, "field 'btnFabCapturePhoto'");
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
@@ -45,8 +44,8 @@ public class ToolbeltLayout$$ViewBinder<T extends ToolbeltLayout> implements Vie
                 target.onBtnFabCapturePhoto();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.btnFabSearch, "field 'btnFabSearch' and method 'onBtnFabSearch'");
-        target.btnFabSearch = (ImageButton) finder.castView(view, R.id.btnFabSearch, "field 'btnFabSearch'");
+        view = finder.findRequiredView(source, R.id.btnFabSearch, "field 'btnFabSearch' and method 'onBtnFabSearch'");
+        target.btnFabSearch = finder.castView(view, R.id.btnFabSearch, "field 'btnFabSearch'");
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
@@ -55,8 +54,8 @@ public class ToolbeltLayout$$ViewBinder<T extends ToolbeltLayout> implements Vie
                 target.onBtnFabSearch();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.btnFabPickMedia, "field 'btnFabPickMedia' and method 'onBtnFabPickMedia'");
-        target.btnFabPickMedia = (ImageButton) finder.castView(view, R.id.btnFabPickMedia, "field 'btnFabPickMedia'");
+        view = finder.findRequiredView(source, R.id.btnFabPickMedia, "field 'btnFabPickMedia' and method 'onBtnFabPickMedia'");
+        target.btnFabPickMedia = finder.castView(view, R.id.btnFabPickMedia, "field 'btnFabPickMedia'");
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
@@ -65,8 +64,8 @@ public class ToolbeltLayout$$ViewBinder<T extends ToolbeltLayout> implements Vie
                 target.onBtnFabPickMedia();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.btnFabDeleteMedia, "field 'btnFabDeleteMedia' and method 'onBtnFabDeleteMedia'");
-        target.btnFabDeleteMedia = (ImageButton) finder.castView(view, R.id.btnFabDeleteMedia, "field 'btnFabDeleteMedia'");
+        view = finder.findRequiredView(source, R.id.btnFabDeleteMedia, "field 'btnFabDeleteMedia' and method 'onBtnFabDeleteMedia'");
+        target.btnFabDeleteMedia = finder.castView(view, R.id.btnFabDeleteMedia, "field 'btnFabDeleteMedia'");
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
