@@ -46,7 +46,7 @@ public class LegendApplication extends Application {
     }
 
     private void initSXLibrary() {
-        SXAndroidBridge.initLibrary(getApplicationContext(), 0, false);
+        SXAndroidBridge.initLibrary(getApplicationContext(), SXAndroidBridge.INSTALL_INTERNAL, false);
     }
 
     // Forwards warnings and errors to the crash reporter.

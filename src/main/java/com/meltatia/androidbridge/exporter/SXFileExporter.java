@@ -106,7 +106,7 @@ public class SXFileExporter extends Thread implements SXExporter.Listener {
 
         // Bitrate scales linearly with height from 4,000,000 at 512, e.g. 720 gives 5,625,000 and
         // 1080 gives 8,437,500.
-        this.bitrate = (int) Math.round(2 * MP4_BITRATE * ((double) this.height / 512));
+        this.bitrate = (int) Math.round(2 * MP4_BITRATE * ((double) this.height / QUALITY_512P));
         Timber.d("Export format=%s,dimension=%dx%d,bitrate=%d", format, width, this.height, bitrate);
         this.model = model;
         this.listener = listener;

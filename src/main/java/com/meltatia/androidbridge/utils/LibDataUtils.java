@@ -32,7 +32,7 @@ public class LibDataUtils
             deleteLibraryData();
 
             try {
-                unzipDataToDevice("libsx_data.zip", SXAndroidBridge.LIB_DATA_INSTALL_PATH, context.getAssets());
+                unzipDataToDevice(SXAndroidBridge.DATA_ZIP_NAME, SXAndroidBridge.LIB_DATA_INSTALL_PATH, context.getAssets());
             } catch (IOException e) {
                 // Partial data is removed, so the next start installs again instead of taking it
                 // as installed.

@@ -3,6 +3,8 @@ package com.meltatia.legend.helpers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.meltatia.androidbridge.exporter.SXFileExporter;
+
 public class ExportPreferencesHelper {
 
     public static final String PREFERENCE_KEY = "export_pref";
@@ -31,7 +33,7 @@ public class ExportPreferencesHelper {
         // not-loaded marker.
         if (quality == 0) {
             // Defaults to 512 when nothing has been saved.
-            quality = sharedPref.getInt(QUALITY_KEY, 512);
+            quality = sharedPref.getInt(QUALITY_KEY, SXFileExporter.QUALITY_512P);
         }
 
         return quality;

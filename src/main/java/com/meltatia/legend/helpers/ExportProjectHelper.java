@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.squareup.otto.Subscribe;
+import com.meltatia.androidbridge.exporter.SXFileExporter;
 import com.meltatia.androidbridge.models.SXDirectorInput;
 import com.meltatia.legend.LegendConfig;
 import com.meltatia.legend.events.ExportBus;
@@ -79,7 +80,7 @@ public class ExportProjectHelper {
      * GIF export always uses quality 512, whatever the stored preference.
      */
     public void startGIFExport(Context context, SXDirectorInput sxDirectorInput) {
-        startExport(context, sxDirectorInput, "gif", lastSavedGifPath, 512);
+        startExport(context, sxDirectorInput, "gif", lastSavedGifPath, SXFileExporter.QUALITY_512P);
     }
 
     private void startExport(Context context, SXDirectorInput sxDirectorInput, String exportFormat, String lastSavedPath, int quality) {

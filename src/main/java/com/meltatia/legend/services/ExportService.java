@@ -9,6 +9,7 @@ import androidx.core.content.FileProvider;
 
 import com.meltatia.androidbridge.exporter.SXFileExporter;
 import com.meltatia.androidbridge.models.SXDirectorInput;
+import com.meltatia.legend.BuildConfig;
 import com.meltatia.legend.LegendConfig;
 import com.meltatia.legend.events.ExportBus;
 import com.meltatia.legend.events.ExportBus.ErrorEvent;
@@ -41,10 +42,10 @@ public class ExportService extends Service implements SXFileExporter.Listener
     public void onCreate()
     {
         super.onCreate();
-        // Going foreground at creation keeps the long export from being killed; the same id 8529
-        // is cancelled in dispose, so the two must stay equal.
+        // Going foreground at creation keeps the long export from being killed; dispose cancels the
+        // same id.
         startForeground(
-                8529,
+                ExportNotification.ID_PROGRESS,
                 ExportNotification.getNotification(this)
         );
         isRunning = true;
@@ -76,7 +77,7 @@ public class ExportService extends Service implements SXFileExporter.Listener
             final String exportPath = intent.getStringExtra(EXTRA_EXPORT_PATH);
             final String exportFormat = intent.getStringExtra(EXTRA_EXPORT_FORMAT);
             // 512 is the quality used when the extra is absent.
-            final int exportQuality = intent.getIntExtra(EXTRA_EXPORT_QUALITY, 512);
+            final int exportQuality = intent.getIntExtra(EXTRA_EXPORT_QUALITY, SXFileExporter.QUALITY_512P);
 
             startExport(sxDirectorInput, exportFormat, exportQuality, exportPath);
         }
@@ -114,7 +115,7 @@ public class ExportService extends Service implements SXFileExporter.Listener
     private void dispose()
     {
         Timber.d("Dispose");
-        ExportNotification.cancel(this, 8529);
+        ExportNotification.cancel(this, ExportNotification.ID_PROGRESS);
         // The exporter may be null if the service is destroyed before any start command arrived.
         if (sxFileExporter != null) {
             sxFileExporter.cancel();
@@ -168,7 +169,7 @@ public class ExportService extends Service implements SXFileExporter.Listener
         try {
             // A content URI is preferred; if the file lies outside the provider's configured paths
             // an IllegalArgumentException is thrown and a file URI is used instead.
-            exportUri = FileProvider.getUriForFile(this, "com.meltatia.legend.files", exportedFile);
+            exportUri = FileProvider.getUriForFile(this, BuildConfig.FILE_AUTHORITY, exportedFile);
         } catch (IllegalArgumentException e) {
             Timber.e(e, "Failed to create content uri");
             exportUri = Uri.fromFile(exportedFile);

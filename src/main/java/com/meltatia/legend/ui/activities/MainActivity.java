@@ -396,10 +396,11 @@ public class MainActivity extends BaseActivity implements ToolbeltLayout.OnToolb
     @Override
     public void onSearchAction() {
         Intent intent = new Intent(this, FlickrSearchActivity.class);
-        intent.putExtra("com.meltatia.legend.extras.IMAGE_SAVE_DIR_PATH", LegendConfig.getAppCache(this));
-        intent.putExtra("com.meltatia.legend.extras.IMAGE_SAVE_NAME", FileUtils.getDateStringForFileName());
-        // 348 is also checked in onActivityResult to route search results into the crop flow.
-        startActivityForResult(intent, 348);
+        intent.putExtra(FlickrSearchActivity.EXTRA_IMAGE_SAVE_DIR_PATH, LegendConfig.getAppCache(this));
+        intent.putExtra(FlickrSearchActivity.EXTRA_IMAGE_SAVE_NAME, FileUtils.getDateStringForFileName());
+        // The request code is also checked in onActivityResult to route search results into the
+        // crop flow.
+        startActivityForResult(intent, FlickrSearchActivity.REQUEST_CODE);
     }
 
     @Override
@@ -437,7 +438,7 @@ public class MainActivity extends BaseActivity implements ToolbeltLayout.OnToolb
         if (resultCode == Activity.RESULT_OK) {
             // Picker and search both return the image URI in data, so data is assumed non-null on
             // RESULT_OK.
-            if (requestCode == REQUEST_IMAGE_PICK || requestCode == 348) {
+            if (requestCode == REQUEST_IMAGE_PICK || requestCode == FlickrSearchActivity.REQUEST_CODE) {
                 // Non camera-intent images
                 Uri uri = data.getData();
                 if (uri != null) {

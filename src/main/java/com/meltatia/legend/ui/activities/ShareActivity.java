@@ -22,6 +22,7 @@ import com.meltatia.androidbridge.models.SXLegendProject;
 import com.meltatia.androidbridge.python.SXPythonException;
 import com.meltatia.androidbridge.python.SXPythonInterpreter;
 import com.meltatia.androidbridge.widgets.SXPreview;
+import com.meltatia.legend.BuildConfig;
 import com.meltatia.legend.helpers.AnalyticsHelper;
 import com.meltatia.legend.helpers.ExportProjectHelper;
 import com.meltatia.legend.ui.adapters.AnimEffectPickerAdapter;
@@ -451,9 +452,9 @@ public class ShareActivity extends BaseActivity
     //region sharing
 
     private void shareContent(String path, String format) {
-        // Clears the export notification with id 8220 before leaving to the share target. The same
+        // Clears the export's outcome notification before leaving to the share target. The same
         // id is cancelled when the snackbar View action is tapped.
-        ExportNotification.cancel(this, 8220);
+        ExportNotification.cancel(this, ExportNotification.ID_OUTCOME);
         // Formats other than "gif" and "mp4" are silently ignored.
         switch (format) {
             case "gif":
@@ -470,7 +471,7 @@ public class ShareActivity extends BaseActivity
         // The authority string must match the FileProvider declared for the app, or getUriForFile
         // throws IllegalArgumentException.
         Uri uri = FileProvider.getUriForFile(ShareActivity.this,
-                "com.meltatia.legend.files", new File(path));
+                BuildConfig.FILE_AUTHORITY, new File(path));
         if (fbMessengerShareSelected) {
             startShareIntentForFBMessenger(uri, "image/gif");
         } else {
@@ -480,14 +481,13 @@ public class ShareActivity extends BaseActivity
 
     private void startShareIntentForFBMessenger(Uri uri, String mimeType) {
         Timber.d("Share a %s at %s to FB Messenger", mimeType, uri);
-        // 1273 is passed through unchanged as the request code for the Messenger share.
         ShareUtils.shareToFBMessenger(this, uri, mimeType,
-                1273, isFBMessengerReplyFlow);
+                REQUEST_CODE_SHARE_TO_MESSENGER, isFBMessengerReplyFlow);
     }
 
     private void shareMP4(String path) {
         Uri uri = FileProvider.getUriForFile(ShareActivity.this,
-                "com.meltatia.legend.files", new File(path));
+                BuildConfig.FILE_AUTHORITY, new File(path));
         ShareUtils.startShareIntent(this, uri, "video/mp4", getString(R.string.share_legend));
     }
 
@@ -497,7 +497,7 @@ public class ShareActivity extends BaseActivity
         Snackbar.make(lRoot, message, FINISHED_EXPORT_SNACKBAR_DURATION).setAction(R.string.view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExportNotification.cancel(ShareActivity.this, 8220);
+                ExportNotification.cancel(ShareActivity.this, ExportNotification.ID_OUTCOME);
                 switch (format) {
                     case "gif":
                         viewGIF(path);
@@ -513,13 +513,13 @@ public class ShareActivity extends BaseActivity
 
     final void viewGIF(String path) {
         Uri uri = FileProvider.getUriForFile(ShareActivity.this,
-                "com.meltatia.legend.files", new File(path));
+                BuildConfig.FILE_AUTHORITY, new File(path));
         ShareUtils.startViewIntent(ShareActivity.this, uri, "image/gif");
     }
 
     final void viewMP4(String path) {
         Uri uri = FileProvider.getUriForFile(ShareActivity.this,
-                "com.meltatia.legend.files", new File(path));
+                BuildConfig.FILE_AUTHORITY, new File(path));
         ShareUtils.startViewIntent(ShareActivity.this, uri, "video/mp4");
     }
 

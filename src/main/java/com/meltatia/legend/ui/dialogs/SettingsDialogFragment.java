@@ -16,6 +16,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.meltatia.androidbridge.exporter.SXFileExporter;
 import com.meltatia.legend.helpers.ExportPreferencesHelper;
 
 import text.intromaker.video.intro.R;
@@ -89,18 +90,18 @@ public class SettingsDialogFragment extends DialogFragment implements RadioGroup
         // Only 512, 720 and 1080 check a button; any other stored quality leaves nothing checked
         // but still drives the hint visibility below.
         savedQuality = selectedQuality = exportPreferencesWrapper.getQuality();
-        if (savedQuality == 512) rb512p.setChecked(true);
-        else if (savedQuality == 720) rb720p.setChecked(true);
-        else if (savedQuality == 1080) rb1080p.setChecked(true);
+        if (savedQuality == SXFileExporter.QUALITY_512P) rb512p.setChecked(true);
+        else if (savedQuality == SXFileExporter.QUALITY_720P) rb720p.setChecked(true);
+        else if (savedQuality == SXFileExporter.QUALITY_1080P) rb1080p.setChecked(true);
         manageVideoExportOnlyVisibility(savedQuality);
 
         // Tags are set after the initial checks so onCheckedChanged can read each button's value
         // by casting its tag.
         rbLarge.setTag("large");
         rbSquare.setTag("square");
-        rb512p.setTag(512);
-        rb720p.setTag(720);
-        rb1080p.setTag(1080);
+        rb512p.setTag(SXFileExporter.QUALITY_512P);
+        rb720p.setTag(SXFileExporter.QUALITY_720P);
+        rb1080p.setTag(SXFileExporter.QUALITY_1080P);
         // Listeners are attached last, so the initial setChecked calls above do not write the same
         // values back to preferences.
         rgAspectRatio.setOnCheckedChangeListener(this);
@@ -145,7 +146,7 @@ public class SettingsDialogFragment extends DialogFragment implements RadioGroup
      */
     private void manageVideoExportOnlyVisibility(int checkedQuality) {
         // Video export only applies to 720p and 1080p qualities.
-        boolean visible = checkedQuality > 512;
+        boolean visible = checkedQuality > SXFileExporter.QUALITY_512P;
         tvVideoExportOnly.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 

@@ -17,8 +17,8 @@ import text.intromaker.video.intro.R;
  */
 public class ExportNotification {
 
-    private static final int ID_PROGRESS = 8529;
-    private static final int ID_OUTCOME = 8220;
+    public static final int ID_PROGRESS = 8529;
+    public static final int ID_OUTCOME = 8220;
 
     /**
      * What the running export is for: 0 save to a file, 1 share. Picks the finished text.
